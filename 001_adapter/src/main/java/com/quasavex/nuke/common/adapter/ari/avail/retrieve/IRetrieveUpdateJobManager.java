@@ -1,0 +1,18 @@
+package com.quasavex.nuke.common.adapter.ari.avail.retrieve;
+
+import com.quasavex.nuke.common.adapter.ari.avail.retrieve.impl.RetrieveTarget;
+
+import java.util.Collection;
+
+public interface IRetrieveUpdateJobManager
+{
+
+	void execute();
+
+	void submitRetrieveUpdateTask(final IRetrieveUpdateTask retrieveTask);
+
+	void executeRetrieveUpdateTask(IRetrieveUpdateTask retrieveUpdateTask);
+
+	void retrieveChanges(RetrieveTarget target, Collection<IRetrieveUpdateTask> retriveTasks);
+
+}

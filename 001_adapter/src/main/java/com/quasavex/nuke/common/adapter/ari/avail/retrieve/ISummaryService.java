@@ -1,0 +1,8 @@
+package com.quasavex.nuke.common.adapter.ari.avail.retrieve;
+
+public interface ISummaryService
+{
+
+	Object toSummary(IRetrieveUpdateTask task);
+
+}

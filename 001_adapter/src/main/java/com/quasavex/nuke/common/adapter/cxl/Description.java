@@ -1,0 +1,7 @@
+package com.quasavex.nuke.common.adapter.cxl;
+
+public interface Description {
+	public String toCode();
+	
+	public String toMessage();
+}

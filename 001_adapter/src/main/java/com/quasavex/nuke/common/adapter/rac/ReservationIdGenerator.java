@@ -1,0 +1,7 @@
+package com.quasavex.nuke.common.adapter.rac;
+
+public interface ReservationIdGenerator {
+
+    String generate();
+
+}

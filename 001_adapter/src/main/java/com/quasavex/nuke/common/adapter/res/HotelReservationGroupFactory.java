@@ -1,0 +1,6 @@
+package com.quasavex.nuke.common.adapter.res;
+
+public interface HotelReservationGroupFactory {
+
+	public HotelReservationGroup createHotelReservationGroup();
+}

@@ -1,0 +1,6 @@
+package com.quasavex.nuke.common.adapter.res.generator;
+
+public interface IdGenerator {
+
+	public String generateId(String prefix);
+}

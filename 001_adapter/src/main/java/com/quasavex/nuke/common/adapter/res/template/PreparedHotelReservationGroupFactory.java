@@ -1,0 +1,5 @@
+package com.quasavex.nuke.common.adapter.res.template;
+
+public interface PreparedHotelReservationGroupFactory {
+	PreparedHotelReservationGroup createPreparedHotelReservationGroup();
+}

@@ -1,0 +1,12 @@
+package com.quasavex.nuke.common.adapter.storage3.proxy;
+
+import com.derbysoft.dswitch.dto.hotel.cds.AvailStatusChangeRS;
+
+import java.util.List;
+
+import org.joda.time.LocalDate;
+
+public interface HotelAvailStatusChangeService {
+
+    AvailStatusChangeRS getAvailStatusChange(String hotelCode, String timestamp, LocalDate start, LocalDate end, List<String> roomTypeCodes, List<String> ratePlanCodes);
+}

@@ -1,0 +1,13 @@
+package com.quasavex.nuke.common.adapter.storage3.proxy;
+
+import com.derbysoft.dswitch.dto.hotel.cds.InventoryChangeRS;
+
+import java.util.List;
+
+import org.joda.time.LocalDate;
+
+public interface HotelInventoryChangeService {
+
+    InventoryChangeRS getInventoryChange(String hotelCode, String timestamp, LocalDate start, LocalDate end, List<String> roomTypeCodes, List<String> ratePlanCodes);
+
+}

@@ -1,0 +1,5 @@
+package com.quasavex.nuke.common.adapter.storage3.task.entity;
+
+public enum TaskType {
+	Rate, Inventory, Restriction, All
+}

@@ -1,0 +1,12 @@
+package com.quasavex.nuke.common.adapter.storage3v2.proxy;
+
+import com.derbysoft.dswitch.dto.hotel.cds.DailyRateChangeRS;
+
+import java.util.List;
+
+import org.joda.time.LocalDate;
+
+public interface HotelDailyRateChangeService {
+    DailyRateChangeRS getDailyRateChange(String supplierCode, String hotelCode, LocalDate checkIn,
+            LocalDate checkOut, List<String> roomTypeCodes, List<String> ratePlanCodes);
+}

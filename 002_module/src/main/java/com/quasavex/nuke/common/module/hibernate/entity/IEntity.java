@@ -1,0 +1,6 @@
+package com.quasavex.nuke.common.module.hibernate.entity;
+
+public interface IEntity {
+
+  public Long getId();
+}

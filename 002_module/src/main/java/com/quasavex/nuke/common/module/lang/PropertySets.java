@@ -1,0 +1,55 @@
+package com.quasavex.nuke.common.module.lang;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Set;
+
+public class PropertySets
+{
+	public static Set<String> read(String propetrySetFileName)
+	{
+		return PropertySets.read(new StringReader(propetrySetFileName));
+	}
+
+	public static Set<String> read(Reader reader)
+	{
+		Set<String> set = new HashSet<String>();
+		Properties properties = null;
+		try
+		{
+			properties = new Properties();
+			properties.load(reader);
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException("load property set failed", e);
+		}
+		Set<Object> keys = properties.keySet();
+		Iterator<Object> iterator = keys.iterator();
+		while(iterator.hasNext())
+		{
+			Object key = iterator.next();
+			set.add(key.toString());
+		}
+		return set;
+	}
+
+	public static Set<String> read(InputStream inputStream, String encoding)
+	{
+		try
+		{
+			return PropertySets.read(new InputStreamReader(inputStream, encoding));
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new RuntimeException("Illegal charset " + encoding, e);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.quasavex.nuke.common.module.log;
+
+public class FileDirectoryAppender
+{
+}

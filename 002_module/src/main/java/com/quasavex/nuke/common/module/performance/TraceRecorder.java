@@ -1,0 +1,6 @@
+package com.quasavex.nuke.common.module.performance;
+
+public interface TraceRecorder {
+
+	public void record(ITraceWatcher traceWatcher, boolean isTraceFlat);
+}

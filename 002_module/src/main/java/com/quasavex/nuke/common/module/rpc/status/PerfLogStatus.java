@@ -1,0 +1,4 @@
+package com.quasavex.nuke.common.module.rpc.status;
+
+public class PerfLogStatus {
+}

@@ -1,0 +1,6 @@
+package com.quasavex.nuke.common.module.rpc.status;
+
+public interface PeriodStat<T> {
+
+    void accept(long time, T value);
+}

@@ -1,0 +1,4 @@
+package com.quasavex.nuke.common.ws.soap;
+
+public interface SoapFault {
+}
