@@ -1,6 +1,6 @@
 package com.quasavex.nuke.common.module.performance;
 
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 
 import java.util.concurrent.Callable;
 

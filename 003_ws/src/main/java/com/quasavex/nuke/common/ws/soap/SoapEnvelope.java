@@ -114,6 +114,10 @@ public class SoapEnvelope implements IUnmarshallable, IMarshallable {
 		return "com.quasavex.nuke.common.ws.soap.SoapEnvelope";
 	}
 
+	public String JiBX_className() {
+		return "com.quasavex.nuke.common.ws.soap.SoapEnvelope";
+	}
+
 	public static void JiBX_soap11_marshal_1_0(SoapEnvelope envelope, MarshallingContext context) throws JiBXException {
 		context.pushObject(envelope);
 		if (envelope.hasSoapHeader()) {
@@ -143,7 +147,7 @@ public class SoapEnvelope implements IUnmarshallable, IMarshallable {
 	public static SoapEnvelope JiBX_soap11_WithWrapper_unmarshal_1_0(SoapEnvelope envelope, UnmarshallingContext context)
 			throws JiBXException {
 		context.pushTrackedObject(envelope);
-		envelope.soapHeaderMessage = context.isEnd() ? null : context.unmarshalElement();
+		envelope.soapHeaderMessage = context.isEnd() || !"Header".equals(context.getName()) ? null : context.unmarshalElement();
 		envelope.soapBodyMessage = context.isEnd() ? null : context.unmarshalElement();
 		context.popObject();
 		return envelope;

@@ -113,7 +113,7 @@ public class DefaultReservationCheckService extends ConcurrentTaskExecutingTempl
 						roomStay.getRatePlanCode(), reservation.getHotel().getCode(), roomStay.getRoomCount(), 
 						new LocalDate(roomStay.getDateSpan().getStartDate()), new LocalDate(roomStay.getDateSpan().getEndDate()), reservation.getReservationId());
 				throw new InsufficientAvailabilityException(new LocalDate(roomStay.getDateSpan().getStartDate()), new LocalDate(roomStay.getDateSpan().getEndDate()), reservation.getHotel().getCode(), roomStay.getRoomTypeCode(), roomStay.getRatePlanCode(), 
-						roomStay.getGuestCount().getAdultCount(), roomStay.getGuestCount().getAdultCount(), availRoomStay == null ? 0 : availRoomStay.getRoomCount());
+						roomStay.getGuestCount().getAdultCount(), roomStay.getRoomCount(), availRoomStay == null ? 0 : availRoomStay.getRoomCount());
 			}
 			
 			Rate singleHotelTotal = null;
@@ -224,7 +224,7 @@ public class DefaultReservationCheckService extends ConcurrentTaskExecutingTempl
 		Rate total = new Rate();
 		for(RoomRate roomRate : roomStay.getRoomRates()) {
 			total.setCurrencyCode(roomRate.getRate().getCurrencyCode());
-			for(LocalDate date = new LocalDate(roomRate.getDateSpan().getStartDate()); date.compareTo(new LocalDate(roomRate.getDateSpan().getEndDate())) <= 0; date = date.plusDays(1)) {
+			for(LocalDate date = new LocalDate(roomRate.getDateSpan().getStartDate()); date.compareTo(new LocalDate(roomRate.getDateSpan().getEndDate())) < 0; date = date.plusDays(1)) {
 				if(roomRate.getRate().getAmountBeforeTax() != null) {
 					BigDecimal amountBeforeTax = roomRate.getRate().getAmountBeforeTax().multiply(new BigDecimal(roomCount));
 					if(total.getAmountBeforeTax() == null) {
@@ -251,7 +251,7 @@ public class DefaultReservationCheckService extends ConcurrentTaskExecutingTempl
 		List<BigDecimal> dailyPrices = Lists.newArrayList();
 		for(RoomRate roomRate : roomStay.getRoomRates()) {
 			total.setCurrencyCode(roomRate.getRate().getCurrencyCode());
-			for(LocalDate date = new LocalDate(roomRate.getDateSpan().getStartDate()); date.compareTo(new LocalDate(roomRate.getDateSpan().getEndDate())) <= 0; date = date.plusDays(1)) {
+			for(LocalDate date = new LocalDate(roomRate.getDateSpan().getStartDate()); date.compareTo(new LocalDate(roomRate.getDateSpan().getEndDate())) < 0; date = date.plusDays(1)) {
 				if("AmountBeforeTax".equals(expression.getBaseRateTye())) {
 					dailyPrices.add(roomRate.getRate().getAmountBeforeTax());
 				}else {

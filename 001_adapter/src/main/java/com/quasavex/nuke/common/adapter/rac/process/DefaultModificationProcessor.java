@@ -138,10 +138,11 @@ public class DefaultModificationProcessor<T extends ReservationDomain> extends P
 			return true;
 		if (original.getRoomStays().size() != target.getRoomStays().size())
 			return true;
-		for (Iterator<RoomStayDomain> originalIterator = original.getRoomStays().iterator(); originalIterator.hasNext();) {
+		List<RoomStayDomain> targetRoomStays = Lists.newArrayList(target.getRoomStays());
+		for (Iterator<RoomStayDomain> originalIterator = Lists.newArrayList(original.getRoomStays()).iterator(); originalIterator.hasNext();) {
 			RoomStayDomain originalRoomStay = originalIterator.next();
 			boolean isExisingOriginalRoomStay = false;
-			for (Iterator<RoomStayDomain> targetIterator = target.getRoomStays().iterator(); targetIterator.hasNext();) {
+			for (Iterator<RoomStayDomain> targetIterator = targetRoomStays.iterator(); targetIterator.hasNext();) {
 				RoomStayDomain targetRoomStay = targetIterator.next();
 				if (ObjectUtils.equals(originalRoomStay.getRateKey(), targetRoomStay.getRateKey())) {
 					isExisingOriginalRoomStay = true;

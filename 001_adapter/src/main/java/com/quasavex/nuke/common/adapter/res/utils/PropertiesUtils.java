@@ -70,13 +70,14 @@ public class PropertiesUtils {
                 SimpleParameterizedType.createCollectionType(ArrayList.class, clazz));
     }
 
-    public static Object getJSONProperty(Properties properties, String key, Type type) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getJSONProperty(Properties properties, String key, Type type) {
         if (properties == null || properties.getProperty(key) == null) {
             return null;
         }
 
         try {
-            return JSON.toJavaObject(JSON.deserialize(new StringReader(properties.getProperty(key))), type);
+            return (T) JSON.toJavaObject(JSON.deserialize(new StringReader(properties.getProperty(key))), type);
         }
         catch (JSONParseException e) {
             throw new RuntimeException("invalid json value " + properties.getProperty(key));

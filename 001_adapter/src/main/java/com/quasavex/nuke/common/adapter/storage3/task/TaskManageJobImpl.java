@@ -4,7 +4,7 @@ import com.quasavex.nuke.common.adapter.storage3.task.execute.TaskExecuteTemplat
 import com.quasavex.nuke.common.adapter.storage3.task.execute.TaskExecutorService;
 import com.quasavex.nuke.common.adapter.storage3.task.execute.TaskThreadPoolExecutor;
 import com.quasavex.nuke.common.adapter.storage3.task.support.TaskComparator;
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.quasavex.nuke.common.module.concurrent.SingleThreadFactory;
 
 import java.util.Collection;

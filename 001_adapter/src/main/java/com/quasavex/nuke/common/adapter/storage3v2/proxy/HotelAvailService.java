@@ -7,5 +7,5 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public interface HotelAvailService {
-    HotelAvailRS getHotelAvail(List<String> hotelCodes, LocalDate checkIn, LocalDate checkOut, Integer adultCount, Integer childCount, Integer roomCount);
+    HotelAvailRS getHotelAvail(List<String> hotelCodes, LocalDate checkIn, LocalDate checkOut, Integer roomCount, Integer adultCount, Integer childCount);
 }

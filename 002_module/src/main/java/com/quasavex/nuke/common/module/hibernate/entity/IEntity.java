@@ -1,6 +1,6 @@
 package com.quasavex.nuke.common.module.hibernate.entity;
 
-public interface IEntity {
+public interface IEntity<ID> {
 
-  public Long getId();
+  public ID getId();
 }

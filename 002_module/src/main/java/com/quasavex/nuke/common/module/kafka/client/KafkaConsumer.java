@@ -1,9 +1,10 @@
 package com.quasavex.nuke.common.module.kafka.client;
 
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.quasavex.nuke.common.module.kafka.KafkaConfiguration;
 import com.quasavex.nuke.common.module.kafka.KafkaError;
 import com.quasavex.nuke.common.module.kafka.meta.Broker;
+import com.quasavex.nuke.common.module.kafka.meta.MetaData;
 import com.quasavex.nuke.common.module.kafka.meta.MetaDataLoader;
 import com.quasavex.nuke.common.module.kafka.meta.Partition;
 import com.quasavex.nuke.common.module.kafka.protocol.FetchRequest;
@@ -140,7 +141,7 @@ public class KafkaConsumer
 				}
 				catch (Exception e)
 				{
-					LOGGER.error("Put offsets failed for [" + topicName + "/" + topicName + "]", e);
+					LOGGER.error("Put offsets failed for [" + clientId + "/" + topicName + "]", e);
 				}
 			}
 		}, fetchOffsetsAutoCommitInterval, fetchOffsetsAutoCommitInterval, TimeUnit.MILLISECONDS);
@@ -167,7 +168,7 @@ public class KafkaConsumer
 	{
 		Map<Integer, Long> offsets = this.fetchOffsetManager.getOffsets(this.clientId, this.topicName);
 		Long offset = offsets.get(partitionId);
-		if (offset == null) offset = 0l;
+		if (offset == null) offset = -1l;
 		return offset;
 	}
 
@@ -211,7 +212,8 @@ public class KafkaConsumer
 
 	private KafkaSocket getKafkaSocket(int partitionId)
 	{
-		Broker broker = this.metaDataLoader.loadMetaData(topicName).getBroker(partitionId);
+		MetaData metaData = this.metaDataLoader.loadMetaData(topicName);
+		Broker broker = metaData.getBroker(metaData.getPartition(partitionId).getLeader());
 		KafkaSocket kafkaSocket = this.kafkaSocketHolder.get(partitionId);
 		if (kafkaSocket == null)
 		{

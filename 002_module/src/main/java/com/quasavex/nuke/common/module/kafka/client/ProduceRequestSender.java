@@ -1,6 +1,6 @@
 package com.quasavex.nuke.common.module.kafka.client;
 
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.quasavex.nuke.common.module.kafka.ExceptionHolder;
 import com.quasavex.nuke.common.module.kafka.meta.Broker;
 import com.quasavex.nuke.common.module.kafka.meta.MetaData;

@@ -1,6 +1,6 @@
 package com.quasavex.nuke.common.module.xmlmessageV2.service;
 
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.quasavex.nuke.common.module.performance.log.PerfTemplate;
 import com.quasavex.nuke.common.module.performance.log.PerfTracer;
 import com.quasavex.nuke.common.module.xmlmessageV2.XmlMessage;

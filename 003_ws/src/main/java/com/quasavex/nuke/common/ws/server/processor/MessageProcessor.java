@@ -2,6 +2,7 @@ package com.quasavex.nuke.common.ws.server.processor;
 
 import com.quasavex.nuke.common.ws.server.WebServiceProcessException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,11 @@ public class MessageProcessor implements IMessageProcessor {
 		if (method == null) {
 			throw new WebServiceProcessException("unknown request");
 		}
-		return method.invoke(handler, object);
+		try {
+			return method.invoke(handler, object);
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
 	}
 
 	private void init() throws NoSuchMethodException, ClassNotFoundException {

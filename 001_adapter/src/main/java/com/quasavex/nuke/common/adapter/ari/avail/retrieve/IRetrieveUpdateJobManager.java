@@ -1,6 +1,6 @@
 package com.quasavex.nuke.common.adapter.ari.avail.retrieve;
 
-import com.quasavex.nuke.common.adapter.ari.avail.retrieve.impl.RetrieveTarget;
+import com.quasavex.nuke.common.adapter.ari.retrieve.service.RetrieveTarget;
 
 import java.util.Collection;
 

@@ -2,7 +2,7 @@ package com.quasavex.nuke.common.adapter.ari.avail.retrieve;
 
 import com.quasavex.nuke.ari.model.ARIChange;
 import com.quasavex.nuke.ari.model.RetrieveChangeCriteria;
-import com.quasavex.nuke.common.adapter.ari.avail.retrieve.impl.RetrieveTarget;
+import com.quasavex.nuke.common.adapter.ari.retrieve.service.RetrieveTarget;
 
 import java.util.Collection;
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.quasavex.nuke.common.adapter.ari.retrieve.service;
 
-import com.quasavex.dswitch.ari.client.RetrieveAvailabilityChangeServiceProxy;
+import com.quasavex.nuke.common.adapter.ari.RetrieveAvailabilityChangeServiceProxy;
 import com.quasavex.dswitch.ari.model.Contract;
-import com.quasavex.dswitch.common.webservice.client.ObjectClient;
-import com.quasavex.dswitch.common.webservice.client.WebServiceClient;
-import com.quasavex.dswitch.common.webservice.client.http.URLWrapper;
+import com.quasavex.nuke.common.ws.client.ObjectClient;
+import com.quasavex.nuke.common.ws.client.WebServiceClient;
+import com.quasavex.nuke.common.ws.client.http.URLWrapper;
 import com.quasavex.nuke.ari.ServiceClient;
 import com.quasavex.nuke.ari.model.ARIChange;
 import com.quasavex.nuke.ari.model.RetrieveChangeCriteria;

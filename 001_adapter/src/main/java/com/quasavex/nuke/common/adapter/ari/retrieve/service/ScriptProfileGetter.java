@@ -1,7 +1,7 @@
 package com.quasavex.nuke.common.adapter.ari.retrieve.service;
 
 import com.quasavex.nuke.common.adapter.ari.retrieve.executor.script.ScriptBuilder;
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.quasavex.nuke.common.module.script.IScriptLoader;
 import com.quasavex.nuke.common.module.script.ScriptExecuteHelper;
 import com.quasavex.nuke.common.module.script.ScriptLoader;

@@ -10,6 +10,7 @@ import com.quasavex.nuke.common.adapter.ari.avail.retrieve.IRetrieveUpdateTask;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.IRetrieveUpdateTaskConvertor;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.ISummaryService;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.ITaskRepository;
+import com.quasavex.nuke.common.adapter.ari.retrieve.service.RetrieveTarget;
 import com.quasavex.nuke.common.module.concurrent.ExecuteStatus;
 import com.quasavex.nuke.common.module.concurrent.Task;
 import com.quasavex.nuke.common.module.concurrent.Task.TaskStatus;

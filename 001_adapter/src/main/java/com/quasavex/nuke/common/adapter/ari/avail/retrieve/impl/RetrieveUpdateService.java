@@ -10,6 +10,7 @@ import com.quasavex.nuke.ari.model.RetrieveChangeCriteria;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.IAddressResourceService;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.IRetrieveProxy;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.IRetrieveUpdateService;
+import com.quasavex.nuke.common.adapter.ari.retrieve.service.RetrieveTarget;
 import com.quasavex.nuke.common.module.performance.log.PerfParameter;
 import com.quasavex.nuke.common.module.performance.log.PerfParameters;
 import com.quasavex.nuke.common.module.performance.log.PerfTracer;

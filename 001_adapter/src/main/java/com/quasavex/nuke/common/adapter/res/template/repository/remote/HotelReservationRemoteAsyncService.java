@@ -2,7 +2,7 @@ package com.quasavex.nuke.common.adapter.res.template.repository.remote;
 
 import com.quasavex.nuke.common.adapter.res.HotelReservation;
 import com.quasavex.nuke.common.module.annotation.CoverageIgnore;
-import com.quasavex.nuke.common.module.concurrent.CustomizableThreadFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 import com.google.common.base.Objects;
 
 import java.io.File;

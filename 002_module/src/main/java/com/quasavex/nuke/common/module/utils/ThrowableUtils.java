@@ -1,0 +1,45 @@
+package com.quasavex.nuke.common.module.utils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Text forms of a throwable.
+ */
+public final class ThrowableUtils {
+
+    private ThrowableUtils() {
+    }
+
+    /**
+     * @return the full stack trace, causes included
+     */
+    public static String getStackTrace(Throwable throwable) {
+        if (throwable == null) {
+            return null;
+        }
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+
+    /**
+     * @return "class: message" of the throwable and of each cause, joined by " <- "
+     */
+    public static String getSummary(Throwable throwable) {
+        if (throwable == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (Throwable each = throwable; each != null; each = (each.getCause() == each ? null : each.getCause())) {
+            if (builder.length() > 0) {
+                builder.append(" <- ");
+            }
+            builder.append(each.getClass().getName());
+            if (each.getMessage() != null) {
+                builder.append(": ").append(each.getMessage());
+            }
+        }
+        return builder.toString();
+    }
+}

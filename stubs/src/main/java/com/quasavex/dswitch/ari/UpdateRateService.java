@@ -1,0 +1,10 @@
+/* Stand-in for the DSwitch ARI service API, written from its callers in nuke-common. */
+package com.quasavex.dswitch.ari;
+
+import com.quasavex.dswitch.ari.model.Contract;
+import com.quasavex.dswitch.ari.model.RateUpdate;
+
+public interface UpdateRateService {
+
+    void updateRate(RateUpdate rateUpdate, Contract contract);
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the DSwitch ARI model, written from its callers in nuke-common. */
+package com.quasavex.dswitch.ari.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AvailabilityUpdate {
+
+    private String hotelCode;
+    private List<RoomStay> roomStays = new ArrayList<RoomStay>();
+
+    public AvailabilityUpdate() {
+    }
+
+    public AvailabilityUpdate(String hotelCode, List<RoomStay> roomStays) {
+        this.hotelCode = hotelCode;
+        this.roomStays = roomStays;
+    }
+
+    public String getHotelCode() {
+        return hotelCode;
+    }
+
+    public void setHotelCode(String hotelCode) {
+        this.hotelCode = hotelCode;
+    }
+
+    public List<RoomStay> getRoomStays() {
+        return roomStays;
+    }
+
+    public void setRoomStays(List<RoomStay> roomStays) {
+        this.roomStays = roomStays;
+    }
+}

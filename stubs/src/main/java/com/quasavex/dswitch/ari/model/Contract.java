@@ -1,0 +1,30 @@
+/* Stand-in for the DSwitch ARI model, written from its callers in nuke-common. */
+package com.quasavex.dswitch.ari.model;
+
+public class Contract {
+
+    private String channelCode;
+    private String supplierCode;
+
+    public Contract(String channelCode, String supplierCode) {
+        this.channelCode = channelCode;
+        this.supplierCode = supplierCode;
+    }
+
+    public String getChannelCode() {
+        return channelCode;
+    }
+
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
+    }
+
+    public String getSupplierCode() {
+        return supplierCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Contract[" + channelCode + "/" + supplierCode + "]";
+    }
+}

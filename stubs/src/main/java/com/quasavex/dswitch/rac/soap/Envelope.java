@@ -1,0 +1,15 @@
+/* Stand-in for the DSwitch RAC library's SOAP envelope, written from its callers in nuke-common. */
+package com.quasavex.dswitch.rac.soap;
+
+public class Envelope {
+
+    private Body body;
+
+    public Body getBody() {
+        return body;
+    }
+
+    public void setBody(Body body) {
+        this.body = body;
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the DSwitch RAD library's Guest, written from its callers in nuke-common. */
+package com.quasavex.dswitch.rad.model;
+
+import java.util.Properties;
+
+public class Guest {
+
+    private String givenName;
+    private String surname;
+    private String telephone;
+    private String email;
+    private Properties properties;
+
+    public String getGivenName() {
+        return givenName;
+    }
+
+    public void setGivenName(String givenName) {
+        this.givenName = givenName;
+    }
+
+    public String getSurname() {
+        return surname;
+    }
+
+    public void setSurname(String surname) {
+        this.surname = surname;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    public void setProperties(Properties properties) {
+        this.properties = properties;
+    }
+
+    public String getProperty(String key) {
+        return properties == null ? null : properties.getProperty(key);
+    }
+}

@@ -1,0 +1,37 @@
+/* Stand-in for the DSwitch RAD library's base response, written from its callers in nuke-common. */
+package com.quasavex.dswitch.rad.wrap;
+
+import com.quasavex.dswitch.rad.model.ServiceError;
+import com.quasavex.dswitch.rad.model.ServiceWarning;
+import java.util.List;
+
+public abstract class BaseResponse {
+
+    private String token;
+    private List<ServiceError> serviceErrors;
+    private List<ServiceWarning> serviceWarnings;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public List<ServiceError> getServiceErrors() {
+        return serviceErrors;
+    }
+
+    public void setServiceErrors(List<ServiceError> serviceErrors) {
+        this.serviceErrors = serviceErrors;
+    }
+
+    public List<ServiceWarning> getServiceWarnings() {
+        return serviceWarnings;
+    }
+
+    public void setServiceWarnings(List<ServiceWarning> serviceWarnings) {
+        this.serviceWarnings = serviceWarnings;
+    }
+}
