@@ -7,9 +7,11 @@ import com.quasavex.nuke.ari.model.RoomRate;
 import com.quasavex.nuke.ari.model.RoomStay;
 import com.quasavex.nuke.common.adapter.ari.avail.AvailabilityRoomCategory;
 import com.quasavex.nuke.common.adapter.ari.avail.Rate;
+import com.quasavex.nuke.common.adapter.ari.avail.StaySpan;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.RoomCategoryValue;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.domain.AvailabilityCache;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.service.AvailabilityCacheDaoImpl;
+import com.quasavex.nuke.common.adapter.ari.avail.cache.service.AvailabilityCacheService;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.service.AvailabilityCacheServiceImpl;
 import com.quasavex.nuke.common.adapter.ari.avail.change.AvailabilityChange;
 import com.quasavex.nuke.common.adapter.ari.avail.change.domain.AvailabilityChangeLog;
@@ -22,8 +24,10 @@ import com.quasavex.nuke.common.adapter.ari.avail.update.HotelConfigurationLoade
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,6 +60,28 @@ public class AvailabilityCacheJobTest {
             rates.put(1, new Rate(new BigDecimal(amount), new BigDecimal(amount).add(BigDecimal.TEN)));
         }
         return new RoomCategoryValue(allotment, rates);
+    }
+
+    /** An in-memory cache: every load answers all stays, stores are put back. */
+    static AvailabilityCacheService cacheService(final Map<StaySpan, AvailabilityCache> caches) {
+        return new AvailabilityCacheService() {
+            public Map<StaySpan, AvailabilityCache> load(String hotelCode, LocalDate start, LocalDate end) {
+                return Maps.newHashMap(caches);
+            }
+
+            public Map<StaySpan, AvailabilityCache> load(String hotelCode, Collection<LocalDate> dateList) {
+                return Maps.newHashMap(caches);
+            }
+
+            public void storeCache(Collection<AvailabilityCache> availabilityCaches) {
+                for (AvailabilityCache each : availabilityCaches) {
+                    caches.put(new StaySpan(each.getCheckIn(), each.getLos()), each);
+                }
+            }
+
+            public void clearExpired(String hotelCode, LocalDate maxCheckIn, int maxResult) {
+            }
+        };
     }
 
     @Test

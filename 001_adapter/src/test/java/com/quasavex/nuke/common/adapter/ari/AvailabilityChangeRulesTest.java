@@ -9,7 +9,6 @@ import com.quasavex.nuke.common.adapter.ari.avail.RoomCategory;
 import com.quasavex.nuke.common.adapter.ari.avail.StaySpan;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.RoomCategoryValue;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.domain.AvailabilityCache;
-import com.quasavex.nuke.common.adapter.ari.avail.cache.service.AvailabilityCacheService;
 import com.quasavex.nuke.common.adapter.ari.avail.change.AvailabilityChange;
 import com.quasavex.nuke.common.adapter.ari.avail.change.domain.AvailabilityChangeLog;
 import com.quasavex.nuke.common.adapter.ari.avail.change.service.AvailabilityChangeLogDao;
@@ -24,7 +23,6 @@ import com.google.common.collect.Sets;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +36,7 @@ public class AvailabilityChangeRulesTest {
     private static final LocalDate DAY = new LocalDate(2030, 1, 10);
     private static final AvailabilityRoomCategory CATEGORY = new AvailabilityRoomCategory(DAY, 1, "DBL", "BAR");
 
-    /** Cache holding {allotment 5, rate 100} for CATEGORY; records what is stored and logged. */
+    /** Cache holding {allotment 5, rate 100} for CATEGORY before each compare; what is logged. */
     private final Map<StaySpan, AvailabilityCache> stored = Maps.newHashMap();
     private Map<AvailabilityRoomCategory, AvailabilityChange> logged;
 
@@ -49,24 +47,8 @@ public class AvailabilityChangeRulesTest {
         cache.setLos(1);
         cache.getAvailabilities().put(new RoomCategory("DBL", "BAR"), value(5, "100", 1));
         AvailabilityCacheCompareServiceImpl service = new AvailabilityCacheCompareServiceImpl();
-        service.setAvailabilityCacheService(new AvailabilityCacheService() {
-            public Map<StaySpan, AvailabilityCache> load(String hotelCode, LocalDate start, LocalDate end) {
-                return Maps.newHashMap(ImmutableMap.of(CATEGORY.getStaySpan(), cache));
-            }
-
-            public Map<StaySpan, AvailabilityCache> load(String hotelCode, Collection<LocalDate> dateList) {
-                return load(hotelCode, DAY, DAY);
-            }
-
-            public void storeCache(Collection<AvailabilityCache> caches) {
-                for (AvailabilityCache each : caches) {
-                    stored.put(new StaySpan(each.getCheckIn(), each.getLos()), each);
-                }
-            }
-
-            public void clearExpired(String hotelCode, LocalDate maxCheckIn, int maxResult) {
-            }
-        });
+        stored.put(CATEGORY.getStaySpan(), cache);
+        service.setAvailabilityCacheService(AvailabilityCacheJobTest.cacheService(stored));
         service.setAvailabilityChangeLogService(new AvailabilityChangeLogService() {
             public List<AvailabilityChangeLog> save(String hotelCode, Map<AvailabilityRoomCategory, AvailabilityChange> changes, boolean strip) {
                 logged = changes;

@@ -13,7 +13,6 @@ import com.quasavex.nuke.common.adapter.ari.avail.RoomCategory;
 import com.quasavex.nuke.common.adapter.ari.avail.StaySpan;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.RoomCategoryValue;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.domain.AvailabilityCache;
-import com.quasavex.nuke.common.adapter.ari.avail.cache.service.AvailabilityCacheService;
 import com.quasavex.nuke.common.adapter.ari.avail.change.AvailabilityChange;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.impl.server.NukeARIRoomStaysTranslatorImpl;
 import com.quasavex.nuke.common.adapter.ari.avail.update.HotelConfiguration;
@@ -22,7 +21,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 import java.util.Map;
 
 import org.joda.time.DateTimeZone;
@@ -56,21 +54,7 @@ public class RoomStaysTranslationTest {
                 return new HotelConfiguration("USD", 2, ZONE);
             }
         });
-        translator.setAvailabilityCacheService(new AvailabilityCacheService() {
-            public Map<StaySpan, AvailabilityCache> load(String hotelCode, LocalDate start, LocalDate end) {
-                return caches;
-            }
-
-            public Map<StaySpan, AvailabilityCache> load(String hotelCode, Collection<LocalDate> dateList) {
-                return caches;
-            }
-
-            public void storeCache(Collection<AvailabilityCache> availabilityCaches) {
-            }
-
-            public void clearExpired(String hotelCode, LocalDate maxCheckIn, int maxResult) {
-            }
-        });
+        translator.setAvailabilityCacheService(AvailabilityCacheJobTest.cacheService(caches));
         return translator;
     }
 
