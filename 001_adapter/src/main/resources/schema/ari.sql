@@ -2,7 +2,8 @@
 -- The table of the application's own AbstractRetrieveTask entity (pull v1) is the application's; it needs the
 -- columns of DomainObject (id, create_date, last_modify_date) and of AbstractRetrieveTask (supplier_code,
 -- hotel_code, type, start_day, end_day, max_length_of_stay, priority, room_type_codes, rate_plan_codes,
--- properties, cron_expression, last_executed_date, last_retrieved_date).
+-- properties, cron_expression, last_executed_date, last_retrieved_date; both dates never null: a new task fires
+-- at once and first retrieves everything).
 
 -- used by entities with a plain @GeneratedValue when hibernate.id.new_generator_mappings is true
 CREATE TABLE IF NOT EXISTS hibernate_sequence (
@@ -94,8 +95,8 @@ CREATE TABLE IF NOT EXISTS retrieve_task (
     request_categories VARCHAR(255),
     properties TEXT,
     cron_expression VARCHAR(128) NOT NULL,
-    last_executed_date DATETIME(3),
-    last_retrieved_date DATETIME(3),
+    last_executed_date DATETIME(3) NOT NULL DEFAULT '1970-01-01 00:00:00',
+    last_retrieved_date DATETIME(3) NOT NULL DEFAULT '1970-01-01 00:00:00',
     KEY idx_retrieve_task_hotel (hotel_code)
 );
 

@@ -76,7 +76,7 @@ public class TaskRepositoryJobTest {
         repository.setUpdateTaskDao(updateTaskDao);
 
         final String hotel = "ARI" + System.nanoTime();
-        final RetrieveTask task = TaskConversionTest.retrieveTask(null);
+        final RetrieveTask task = TaskConversionTest.retrieveTask(new DateTime(0L));
         task.setHotelCode(hotel);
         task.setCronExpression("0 0 * * * ?");
         tx(new Callable<Void>() {
@@ -111,7 +111,7 @@ public class TaskRepositoryJobTest {
             }
         });
         assertTrue(reloaded.get(0).nextFireTime().isAfterNow());
-        assertTrue(reloaded.get(0).getSince() != null);
+        assertTrue(reloaded.get(0).getSince().isAfter(new DateTime().minusMinutes(1)));
 
         final UpdateTask updateTask = new UpdateTask(reloaded.get(0));
         updateTask.setKey("k" + System.nanoTime());

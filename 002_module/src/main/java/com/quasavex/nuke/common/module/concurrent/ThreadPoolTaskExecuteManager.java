@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +28,7 @@ import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 /**
  * Fixed thread pool that runs tasks by priority (higher first, then in submit order), never two tasks of
  * the same key at the same time, and keeps the status of queued and running tasks and of the last
- * finished task of each key.
+ * finished task of each key (for the last 100 keys).
  */
 public class ThreadPoolTaskExecuteManager<K> implements TaskExecuteManager<K> {
 
@@ -42,7 +42,19 @@ public class ThreadPoolTaskExecuteManager<K> implements TaskExecuteManager<K> {
 
     private final Set<TaskEntry<?>> active = Collections.newSetFromMap(new ConcurrentHashMap<TaskEntry<?>, Boolean>());
 
-    private final Map<Object, TaskEntry<?>> lastFinished = new HashMap<Object, TaskEntry<?>>();
+    /**
+     * how many finished tasks (the last of each key) keep their status
+     */
+    private static final int MAX_FINISHED_STATUS = 100;
+
+    private final Map<Object, TaskEntry<?>> lastFinished = new LinkedHashMap<Object, TaskEntry<?>>() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<Object, TaskEntry<?>> eldest) {
+            return size() > MAX_FINISHED_STATUS;
+        }
+    };
 
     public ThreadPoolTaskExecuteManager(int threads, String threadName) {
         this.executor = new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<Runnable>(),
@@ -176,6 +188,7 @@ public class ThreadPoolTaskExecuteManager<K> implements TaskExecuteManager<K> {
                 status = ExecuteStatus.Cancel;
             }
             synchronized (lastFinished) {
+                lastFinished.remove(task.getKey());
                 lastFinished.put(task.getKey(), this);
             }
             active.remove(this);

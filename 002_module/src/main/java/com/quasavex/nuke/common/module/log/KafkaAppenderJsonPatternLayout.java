@@ -13,6 +13,11 @@ import java.util.TreeMap;
  */
 public class KafkaAppenderJsonPatternLayout extends PatternLayout {
 
+    public KafkaAppenderJsonPatternLayout() {
+        // the stack trace goes to its own field, not appended to the message
+        setPostCompileProcessor(null);
+    }
+
     @Override
     public String doLayout(ILoggingEvent event) {
         StringBuilder json = new StringBuilder("{");

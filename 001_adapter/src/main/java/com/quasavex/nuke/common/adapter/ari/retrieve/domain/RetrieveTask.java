@@ -66,7 +66,7 @@ public class RetrieveTask extends DomainObject implements IRetrieveTask {
 
     @Column(name = "last_retrieved_date")
     @Type(type = "com.quasavex.nuke.common.module.hibernate.jodatime.PersistentDateTime")
-    private DateTime lastRetrievedDate;
+    private DateTime lastRetrievedDate = new DateTime(0L);
 
     /**
      * @return the first time the cron expression fires after the last execution

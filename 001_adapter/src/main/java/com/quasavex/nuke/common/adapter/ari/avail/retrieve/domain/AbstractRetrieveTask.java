@@ -61,7 +61,7 @@ public abstract class AbstractRetrieveTask extends DomainObject implements IRetr
 
 	@Column(name = "last_retrieved_date")
 	@Type(type = "com.quasavex.nuke.common.module.hibernate.jodatime.PersistentDateTime")
-	private DateTime lastRetrievedDate;
+	private DateTime lastRetrievedDate = new DateTime(0L);
 
 	@Override
 	public String getSupplierCode() {
