@@ -93,7 +93,7 @@ CREATE TABLE IF NOT EXISTS retrieve_task (
     end_day INT NOT NULL,
     priority INT NOT NULL DEFAULT 0,
     request_categories VARCHAR(255),
-    properties TEXT,
+    properties VARCHAR(4000),
     cron_expression VARCHAR(128) NOT NULL,
     last_executed_date DATETIME(3) NOT NULL DEFAULT '1970-01-01 00:00:00',
     last_retrieved_date DATETIME(3) NOT NULL DEFAULT '1970-01-01 00:00:00',
@@ -116,7 +116,7 @@ CREATE TABLE IF NOT EXISTS update_task (
     status VARCHAR(32) NOT NULL,
     message LONGTEXT,
     request_categories VARCHAR(255),
-    properties TEXT,
+    properties VARCHAR(4000),
     UNIQUE KEY uk_update_task_key (task_key),
     KEY idx_update_task_status (status),
     KEY idx_update_task_hotel (hotel_code)

@@ -5,7 +5,8 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Runs the example web application once per test JVM on 127.0.0.1, as jetty:run does.
+ * Runs the example web application once per test JVM on 127.0.0.1 (a free port, or -Dexample.port), as jetty:run does;
+ * the port is published as the system property example.port, which the settings pointing at the example's own stand-ins read.
  */
 public final class ExampleApp {
     private static String baseUrl;
@@ -15,7 +16,7 @@ public final class ExampleApp {
 
     public static synchronized String start() throws Exception {
         if (baseUrl == null) {
-            int port = Integer.getInteger("example.port", 18080);
+            int port = Integer.getInteger("example.port", freePort());
             System.setProperty("example.port", String.valueOf(port));
             Server server = new Server();
             ServerConnector connector = new ServerConnector(server);
@@ -30,5 +31,11 @@ public final class ExampleApp {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/example";
         }
         return baseUrl;
+    }
+
+    private static int freePort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 }

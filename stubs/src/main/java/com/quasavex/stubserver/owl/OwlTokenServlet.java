@@ -49,9 +49,9 @@ public class OwlTokenServlet extends HttpServlet {
         } catch (TokenException e) {
             reply.put("errorCode", e.code);
             reply.put("errorMessage", e.getMessage());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             reply.put("errorCode", "InvalidToken");
-            reply.put("errorMessage", "not base64url: " + e.getMessage());
+            reply.put("errorMessage", "not base64url JSON: " + e.getMessage());
         }
         resp.setContentType("application/json;charset=UTF-8");
         MAPPER.writeValue(resp.getOutputStream(), reply);

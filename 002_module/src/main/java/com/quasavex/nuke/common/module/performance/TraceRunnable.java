@@ -40,7 +40,7 @@ public class TraceRunnable implements Runnable {
 					TraceRunnable.this.runnable.run();
 					return null;
 				}
-			}, parentTraceWatcher, new Tracing.AfterCompletedCallable() {
+			}, null, new Tracing.AfterCompletedCallable() {
 				public boolean call() {
 					ITraceWatcher currentTraceWatcher = TraceRunnable.this.tracing.currentTraceWatcher();
 					if (parentTraceWatcher != null && parentTraceWatcher instanceof TraceWatcher && currentTraceWatcher != null

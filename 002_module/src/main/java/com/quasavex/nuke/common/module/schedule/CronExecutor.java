@@ -2,6 +2,7 @@ package com.quasavex.nuke.common.module.schedule;
 
 import com.quasavex.nuke.common.module.cron.Predictor;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 public class CronExecutor extends ScheduledExecutor {
@@ -20,6 +21,7 @@ public class CronExecutor extends ScheduledExecutor {
                     return;
                 }
                 if (predictor.nextMatchingDateExpired()) {
+                    predictor.setStartDate(new Date());
                     runnable.run();
                 }
             }

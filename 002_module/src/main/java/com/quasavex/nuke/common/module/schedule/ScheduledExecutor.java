@@ -33,9 +33,9 @@ public class ScheduledExecutor implements InitializingBean {
             public Thread newThread(Runnable r) {
                 Thread thread;
                 if (threadName == null) {
-                    thread = new Thread(getRunnable());
+                    thread = new Thread(r);
                 } else {
-                    thread = new Thread(getRunnable(), threadName);
+                    thread = new Thread(r, threadName);
                 }
                 return thread;
             }
@@ -55,8 +55,10 @@ public class ScheduledExecutor implements InitializingBean {
 
     public void setPeriod(int period) {
         this.period = period;
-        this.destroy();
-        this.startup();
+        if (scheduledExecutorService != null) {
+            this.destroy();
+            this.startup();
+        }
     }
 
     public Runnable getRunnable() {

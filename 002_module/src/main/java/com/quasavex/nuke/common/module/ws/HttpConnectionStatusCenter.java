@@ -81,7 +81,7 @@ public class HttpConnectionStatusCenter implements StatusAware {
 				Integer count = stat.getCount();
 				status.put("duration." + statEntry.getKey() + "." + urlKey + ".min", stat.getMinDuration().toString());
 				status.put("duration." + statEntry.getKey() + "." + urlKey + ".max", stat.getMaxDuration().toString());
-				status.put("duration." + statEntry.getKey() + "." + urlKey + ".avg", String.valueOf(stat.getTotalDuration().longValue() / count.intValue()));
+				status.put("duration." + statEntry.getKey() + "." + urlKey + ".avg", String.valueOf(count.intValue() == 0 ? 0 : stat.getTotalDuration().longValue() / count.intValue()));
 			}
 		}
 		return status;
