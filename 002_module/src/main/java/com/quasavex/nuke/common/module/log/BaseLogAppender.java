@@ -18,7 +18,7 @@ public abstract class BaseLogAppender<E> extends UnsynchronizedAppenderBase<E>
 	public static final int DEFAULT_INTERVAL_AT_START = 5;
 	public static final int DEFAULT_MAX_LOG_NUMBER = 50;
 
-	protected static final List<LogMessage> bufferLogMessages = new LinkedList<LogMessage>();
+	protected final List<LogMessage> bufferLogMessages = new LinkedList<LogMessage>();
 
 	protected String source;
 	protected int maxLogNumber = DEFAULT_MAX_LOG_NUMBER;

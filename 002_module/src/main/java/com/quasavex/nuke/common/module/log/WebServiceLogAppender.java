@@ -28,6 +28,13 @@ public class WebServiceLogAppender<E> extends BaseLogAppender<E> {
     }
 
     @Override
+    public void start() {
+        // the interval settings are given after the constructor
+        initLogMessageSendScheduler();
+        super.start();
+    }
+
+    @Override
     public void writeLog() {
         String responseText = null;
         synchronized (bufferLogMessages){

@@ -59,6 +59,9 @@ public class AsyncNotificationPublisher implements NotificationService {
     }
 
     public void setThreads(int threads) {
+        if (threads > threadPoolExecutor.getMaximumPoolSize()) { // since Java 9 a core size above the maximum is refused
+            threadPoolExecutor.setMaximumPoolSize(threads);
+        }
         threadPoolExecutor.setCorePoolSize(threads);
         threadPoolExecutor.setMaximumPoolSize(threads);
     }

@@ -16,6 +16,10 @@ public class DerbyMailReceiver {
 
 	private Session session;
 
+	private String host = "mail.corp.example";
+
+	private int port = 995;
+
 	public DerbyMailReceiver() {
 		Properties mailProperties = System.getProperties();
 		mailProperties.setProperty("mail.pop3.socketFactory.class", SSLSocketFactory.class.getName());
@@ -31,7 +35,7 @@ public class DerbyMailReceiver {
 	}
 
 	public void receiveMail(String account, String password, MessageFilter messageFilter, MessageProcessor messageProcessor) {
-		URLName urlName = new URLName("pop3", "mail.corp.example", 995, null, account, password);
+		URLName urlName = new URLName("pop3", host, port, null, account, password);
 		Store store = null;
 		Folder inbox = null;
 		try {
@@ -70,6 +74,14 @@ public class DerbyMailReceiver {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
 	}
 
 	public static interface MessageProcessor {

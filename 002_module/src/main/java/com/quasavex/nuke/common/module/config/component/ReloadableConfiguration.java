@@ -59,6 +59,13 @@ public abstract class ReloadableConfiguration extends BaseConfiguration {
         return timestamp;
     }
 
+    /**
+     * @param reloadIntervalMillis poll period when reloading is activated; set before {@link #init()}
+     */
+    public void setReloadIntervalMillis(long reloadIntervalMillis) {
+        this.reloadIntervalMillis = reloadIntervalMillis;
+    }
+
     @Override
     public void init() {
         if (available()) {

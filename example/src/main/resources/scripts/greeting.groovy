@@ -1,0 +1,2 @@
+// Greets the one named by the argument `name`.
+"Hello, ${name}!".toString()

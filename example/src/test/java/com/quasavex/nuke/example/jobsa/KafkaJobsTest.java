@@ -1,0 +1,125 @@
+package com.quasavex.nuke.example.jobsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+
+import com.quasavex.nuke.common.module.kafka.client.KafkaConsumer;
+import com.quasavex.nuke.common.module.kafka.client.KafkaProducer;
+import com.quasavex.nuke.common.module.log.KafkaAppender;
+import com.quasavex.nuke.common.ws.client.SimpleClientImpl;
+
+/**
+ * M6 and M7 against a real Kafka broker (protocol v0), the M7 clients as the example wires them.
+ */
+public class KafkaJobsTest {
+    private static final long WAIT_MILLIS = 40000;
+
+    private static KafkaBroker broker;
+
+    @BeforeClass
+    public static void startBroker() throws Exception {
+        broker = new KafkaBroker();
+        System.setProperty("example.kafka.servers", broker.servers());
+    }
+
+    @AfterClass
+    public static void stopBroker() {
+        broker.stop();
+    }
+
+    /** M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it) reaches the topic. */
+    @Test
+    public void kafkaAppenderSendsLogEventsToTheTopic() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("application.name", "example");
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("log.kafka.client.config.bootstrap.servers", broker.servers());
+        props.setProperty("log.kafka.client.config.max.request.bytes", "1");
+        LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+        KafkaAppender appender = KafkaAppender.create("kafka", props);
+        appender.setContext(loggerContext);
+        appender.start();
+        Logger logger = loggerContext.getLogger("jobsa.kafka");
+        logger.addAppender(appender);
+        try {
+            logger.info("order {} booked", "A-1");
+            List<String> records = readTopic("app_example_raw", 1);
+            assertEquals(1, records.size());
+            assertTrue(records.get(0), records.get(0).contains("order A-1 booked"));
+        } finally {
+            logger.detachAppender(appender);
+            appender.stop();
+        }
+    }
+
+    /** M7: both consumers of the example get every message sent, from the first one on; the S3 one's offsets reach the S3 gateway. */
+    @Test
+    public void consumersGetTheMessagesSentFromTheFirstOnAndKeepTheirOffsets() throws Exception {
+        KafkaConsumer inMemory = ExampleBeans.get("kafkaConsumer", KafkaConsumer.class);
+        KafkaConsumer inS3 = ExampleBeans.get("kafkaS3Consumer", KafkaConsumer.class);
+        KafkaProducer producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
+        Set<String> sent = new HashSet<String>(Arrays.asList("event-1", "event-2", "event-3"));
+        for (String message : sent) {
+            producer.send("example-events", message);
+        }
+        assertEquals(sent, receive(inMemory, sent.size()));
+        assertEquals(sent, receive(inS3, sent.size()));
+
+        String offsetsUrl = ExampleBeans.get("s3ServerUrl", String.class)
+                + "/resource/kafka/offsets/example-kafka/example-events/example-s3-group.json";
+        String offsets = "";
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; !offsets.contains(":2") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            offsets = new SimpleClientImpl().get(offsetsUrl);
+        }
+        assertTrue(offsets, offsets.matches("\\{\"[01]\":-?\\d,\"[01]\":-?\\d\\}") && offsets.contains(":2"));
+    }
+
+    private static Set<String> receive(KafkaConsumer consumer, int count) throws InterruptedException {
+        Set<String> messages = new HashSet<String>();
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; messages.size() < count && System.currentTimeMillis() < end;) {
+            String message = consumer.getMessage();
+            if (message != null) {
+                messages.add(message);
+            }
+        }
+        return messages;
+    }
+
+    private static List<String> readTopic(String topic, int count) {
+        Properties props = new Properties();
+        props.setProperty("bootstrap.servers", broker.servers());
+        props.setProperty("group.id", "jobsa-reader");
+        props.setProperty("auto.offset.reset", "earliest");
+        props.setProperty("key.deserializer", StringDeserializer.class.getName());
+        props.setProperty("value.deserializer", StringDeserializer.class.getName());
+        List<String> values = new ArrayList<String>();
+        try (org.apache.kafka.clients.consumer.KafkaConsumer<String, String> reader = new org.apache.kafka.clients.consumer.KafkaConsumer<String, String>(props)) {
+            reader.subscribe(Collections.singletonList(topic));
+            for (long end = System.currentTimeMillis() + WAIT_MILLIS; values.size() < count && System.currentTimeMillis() < end;) {
+                for (ConsumerRecord<String, String> record : reader.poll(Duration.ofMillis(500))) {
+                    values.add(record.value());
+                }
+            }
+        }
+        return values;
+    }
+}
