@@ -27,7 +27,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Takes the DSwitch ARI update requests (SOAP through the binding "ari", plain or gzip) and keeps each one it accepts,
- * by hotel code, answering an empty update response with the request's token (HTTP 200, as faults and errors too).
+ * by hotel code ("null" for requests that name none), answering an empty update response with the request's token
+ * (HTTP 200, as for service errors).
  * <ul>
  * <li>POST: an update request; while failures are armed for its hotel, it answers a response carrying the service
  * error instead and keeps nothing.</li>
@@ -48,13 +49,13 @@ public class DSwitchChannelServlet extends HttpServlet {
     private final EnvelopeSerializer serializer = new EnvelopeSerializer();
 
     public static List<Request> received(String hotelCode) {
-        List<Request> requests = RECEIVED.get(hotelCode);
+        List<Request> requests = RECEIVED.get(String.valueOf(hotelCode));
         return requests == null ? Collections.<Request> emptyList() : new ArrayList<Request>(requests);
     }
 
     public static void fail(String hotelCode, String code, int times) {
-        FAIL_CODES.put(hotelCode, code);
-        FAIL_TIMES.put(hotelCode, new AtomicInteger(times));
+        FAIL_CODES.put(String.valueOf(hotelCode), code);
+        FAIL_TIMES.put(String.valueOf(hotelCode), new AtomicInteger(times));
     }
 
     @Override
@@ -66,7 +67,7 @@ public class DSwitchChannelServlet extends HttpServlet {
             resp.getWriter().write("ok");
             return;
         }
-        List<String> xml = RECEIVED_XML.get(hotel);
+        List<String> xml = RECEIVED_XML.get(String.valueOf(hotel));
         for (String line : xml == null ? Collections.<String> emptyList() : xml) {
             resp.getWriter().println(line);
         }
@@ -81,9 +82,9 @@ public class DSwitchChannelServlet extends HttpServlet {
         byte[] content = read(in);
         Envelope envelope = (Envelope) serializer.unmarshal(new ByteArrayInputStream(content), "UTF-8");
         Request request = (Request) envelope.getBody().getMessage();
-        String hotel = request.getHotelCode();
+        String hotel = String.valueOf(request.getHotelCode());
         Response response = request.createResponse();
-        AtomicInteger failures = hotel == null ? null : FAIL_TIMES.get(hotel);
+        AtomicInteger failures = FAIL_TIMES.get(hotel);
         if (failures != null && failures.getAndDecrement() > 0) {
             ServiceError error = new ServiceError();
             error.setCode(FAIL_CODES.get(hotel));
@@ -98,11 +99,10 @@ public class DSwitchChannelServlet extends HttpServlet {
     }
 
     private static <T> void keep(Map<String, List<T>> store, String hotel, T value) {
-        String key = String.valueOf(hotel);
-        List<T> values = store.get(key);
+        List<T> values = store.get(hotel);
         if (values == null) {
-            store.putIfAbsent(key, new CopyOnWriteArrayList<T>());
-            values = store.get(key);
+            store.putIfAbsent(hotel, new CopyOnWriteArrayList<T>());
+            values = store.get(hotel);
         }
         values.add(value);
     }

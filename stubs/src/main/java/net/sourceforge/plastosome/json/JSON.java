@@ -126,6 +126,15 @@ public class JSON {
         mapper.configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);
         mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
         mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+        // an interface-typed property written as {} (a bean without properties) reads back as null
+        mapper.addHandler(new com.fasterxml.jackson.databind.deser.DeserializationProblemHandler() {
+            @Override
+            public Object handleMissingInstantiator(DeserializationContext context, Class<?> type,
+                    com.fasterxml.jackson.databind.deser.ValueInstantiator instantiator, JsonParser parser, String message) throws IOException {
+                parser.skipChildren();
+                return null;
+            }
+        });
         SimpleModule joda = new SimpleModule("joda");
         joda.addDeserializer(DateTime.class, new JodaDeserializer<DateTime>(DateTime.class) {
             @Override

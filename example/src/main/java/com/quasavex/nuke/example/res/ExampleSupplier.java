@@ -6,7 +6,6 @@ import com.quasavex.dswitch.rac.ReservationService;
 import com.quasavex.dswitch.rac.model.Availability;
 import com.quasavex.dswitch.rac.model.AvailabilityCriteria;
 import com.quasavex.dswitch.rac.model.CancelConfirmation;
-import com.quasavex.dswitch.rac.model.CancelPolicy;
 import com.quasavex.dswitch.rac.model.Contract;
 import com.quasavex.dswitch.rac.model.Hotel;
 import com.quasavex.dswitch.rac.model.Rate;
@@ -28,9 +27,11 @@ import com.quasavex.nuke.common.adapter.rad.strategy.ActiveReservationNotifyStra
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 
@@ -73,7 +74,7 @@ public class ExampleSupplier implements AvailabilityService, ReservationService,
     }
 
     public ReservationConfirmation modifyReservation(Reservation reservation, Contract contract) {
-        return confirm(reservation, stored(reservation.getReservationId()).supplierId);
+        return confirm(reservation, stored(key(reservation)).supplierId);
     }
 
     public CancelConfirmation cancelReservation(String reservationId, Contract contract) {
@@ -110,20 +111,24 @@ public class ExampleSupplier implements AvailabilityService, ReservationService,
         hotel(reservation.getHotel().getCode());
         BigDecimal before = BigDecimal.ZERO;
         for (RoomStay roomStay : reservation.getHotel().getRoomStays()) {
-            for (RoomRate roomRate : roomStay.getRoomRates()) {
-                int nights = org.joda.time.Days.daysBetween(new LocalDate(roomRate.getDateSpan().getStartDate()),
-                        new LocalDate(roomRate.getDateSpan().getEndDate())).getDays();
-                before = before.add(roomRate.getRate().getAmountBeforeTax().multiply(new BigDecimal(nights * roomStay.getRoomCount())));
-            }
+            int nights = Days.daysBetween(new LocalDate(roomStay.getDateSpan().getStartDate()), new LocalDate(roomStay.getDateSpan().getEndDate())).getDays();
+            before = before.add(new BigDecimal(100 * nights * roomStay.getRoomCount()));
         }
         LocalDate checkin = new LocalDate(reservation.getHotel().getRoomStays().get(0).getDateSpan().getStartDate());
-        booked.put(reservation.getReservationId(), new Booked(supplierId, checkin, before));
+        booked.put(key(reservation), new Booked(supplierId, checkin, before));
         ReservationConfirmation confirmation = new ReservationConfirmation();
         confirmation.setReservationId(reservation.getReservationId());
         confirmation.setSupplierReservationId(supplierId);
         confirmation.setTotal(new Rate("USD", before.multiply(new BigDecimal("1.1")), before));
-        confirmation.setCancelPolicy(new CancelPolicy(new com.quasavex.nuke.common.adapter.model.policy.CancelPolicy(CANCEL_POLICY).toString()));
+        confirmation.setProperties(new Properties());
+        confirmation.getProperties().setProperty("cancel.policy", new com.quasavex.nuke.common.adapter.model.policy.CancelPolicy(CANCEL_POLICY).toString());
         return confirmation;
+    }
+
+    /** The reservation template (R7) books each split under its own id, and cancels by it. */
+    private static String key(Reservation reservation) {
+        String splitId = reservation.getProperty("internal.split.reservation.id");
+        return splitId == null ? reservation.getReservationId() : splitId;
     }
 
     private Booked stored(String reservationId) {

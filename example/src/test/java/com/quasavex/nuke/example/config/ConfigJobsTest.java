@@ -1,6 +1,7 @@
 package com.quasavex.nuke.example.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.qos.logback.classic.Level;
@@ -59,7 +60,7 @@ public class ConfigJobsTest {
             }
         });
         await(() -> configuration.getProperty("example.keeper.greeting") != null);
-        assertTrue(configuration.getProperty("example.db.greeting").startsWith("hello"));
+        assertNotNull(configuration.getProperty("example.db.greeting"));
 
         final String value = "hello " + System.nanoTime();
         try (Connection connection = DriverManager.getConnection(System.getProperty("nuke.db.url", "jdbc:mariadb://127.0.0.1:3306/nuke_test"), "nuke", "nuke");

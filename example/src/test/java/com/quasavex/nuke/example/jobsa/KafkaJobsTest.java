@@ -7,13 +7,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 
+import com.quasavex.nuke.common.module.kafka.client.FetchOffsetManagerImpl;
+import com.quasavex.nuke.common.module.kafka.client.FetchOffsetManagerS3Impl;
 import com.quasavex.nuke.common.module.kafka.client.KafkaConsumer;
 import com.quasavex.nuke.common.module.kafka.client.KafkaProducer;
 import com.quasavex.nuke.common.module.log.KafkaAppender;
@@ -35,6 +41,12 @@ public class KafkaJobsTest {
 
     private static KafkaBroker broker;
 
+    private static KafkaProducer producer;
+
+    private static KafkaConsumer inMemory;
+
+    private static KafkaConsumer inS3;
+
     @BeforeClass
     public static void startBroker() throws Exception {
         broker = new KafkaBroker();
@@ -43,10 +55,21 @@ public class KafkaJobsTest {
 
     @AfterClass
     public static void stopBroker() {
+        for (KafkaConsumer consumer : Arrays.asList(inMemory, inS3)) {
+            if (consumer != null) {
+                consumer.close();
+            }
+        }
+        if (producer != null) {
+            producer.close();
+        }
         broker.stop();
     }
 
-    /** M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it) reaches the topic. */
+    /**
+     * M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it) reaches the
+     * topic, also after an appender was stopped (as a logging reconfiguration does).
+     */
     @Test
     public void kafkaAppenderSendsLogEventsToTheTopic() throws Exception {
         Properties props = new Properties();
@@ -56,6 +79,10 @@ public class KafkaJobsTest {
         props.setProperty("log.kafka.client.config.max.request.bytes", "1");
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         KafkaAppender appender = KafkaAppender.create("kafka", props);
+        appender.setContext(loggerContext);
+        appender.start();
+        appender.stop();
+        appender = KafkaAppender.create("kafka", props);
         appender.setContext(loggerContext);
         appender.start();
         Logger logger = loggerContext.getLogger("jobsa.kafka");
@@ -74,9 +101,9 @@ public class KafkaJobsTest {
     /** M7: both consumers of the example get every message sent, from the first one on; the S3 one's offsets reach the S3 gateway. */
     @Test
     public void consumersGetTheMessagesSentFromTheFirstOnAndKeepTheirOffsets() throws Exception {
-        KafkaConsumer inMemory = ExampleBeans.get("kafkaConsumer", KafkaConsumer.class);
-        KafkaConsumer inS3 = ExampleBeans.get("kafkaS3Consumer", KafkaConsumer.class);
-        KafkaProducer producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
+        inMemory = ExampleBeans.get("kafkaConsumer", KafkaConsumer.class);
+        inS3 = ExampleBeans.get("kafkaS3Consumer", KafkaConsumer.class);
+        producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
         Set<String> sent = new HashSet<String>(Arrays.asList("event-1", "event-2", "event-3"));
         for (String message : sent) {
             producer.send("example-events", message);
@@ -91,6 +118,53 @@ public class KafkaJobsTest {
             offsets = new SimpleClientImpl().get(offsetsUrl);
         }
         assertTrue(offsets, offsets.matches("\\{\"[01]\":-?\\d,\"[01]\":-?\\d\\}") && offsets.contains(":2"));
+    }
+
+    /**
+     * M7: a group whose stored offsets lie past the end of the log starts again at its end: it gets what is sent
+     * next, not what the log held before.
+     */
+    @Test
+    public void consumerWithOffsetsPastTheLogEndGetsTheNextMessages() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("bootstrap.servers", broker.servers());
+        props.setProperty("key.serializer", StringSerializer.class.getName());
+        props.setProperty("value.serializer", StringSerializer.class.getName());
+        try (org.apache.kafka.clients.producer.KafkaProducer<String, String> early = new org.apache.kafka.clients.producer.KafkaProducer<String, String>(props)) {
+            early.send(new ProducerRecord<String, String>("late-events", "early-1")).get();
+        }
+        FetchOffsetManagerImpl offsets = new FetchOffsetManagerImpl();
+        Map<Integer, Long> stored = new HashMap<Integer, Long>();
+        stored.put(0, 100L);
+        stored.put(1, 100L);
+        offsets.putOffsets("jobsa-late", "late-events", stored);
+        KafkaConsumer late = new KafkaConsumer(ExampleBeans.get("kafkaClientProperties", Properties.class), "jobsa-late", "late-events", offsets);
+        late.start();
+        try {
+            Map<Integer, Long> committed = offsets.getOffsets("jobsa-late", "late-events");
+            for (long end = System.currentTimeMillis() + WAIT_MILLIS; (committed.size() < 2 || committed.containsValue(100L))
+                    && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                committed = offsets.getOffsets("jobsa-late", "late-events");
+            }
+            producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
+            producer.send("late-events", "late-1");
+            assertEquals(Collections.singleton("late-1"), receive(late, 1));
+        } finally {
+            late.close();
+        }
+    }
+
+    /** M7: FetchOffsetManagerS3Impl starts empty and keeps the stored offsets of partitions that a later put leaves out. */
+    @Test
+    public void s3OffsetsAreMergedWithTheStoredOnes() throws Exception {
+        FetchOffsetManagerS3Impl s3 = new FetchOffsetManagerS3Impl("jobsa", ExampleBeans.get("s3ServerUrl", String.class));
+        assertTrue(s3.getOffsets("merge-group", "merge-topic").isEmpty());
+        s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(0, 5L));
+        s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(1, 7L));
+        Map<Integer, Long> expected = new HashMap<Integer, Long>();
+        expected.put(0, 5L);
+        expected.put(1, 7L);
+        assertEquals(expected, s3.getOffsets("merge-group", "merge-topic"));
     }
 
     private static Set<String> receive(KafkaConsumer consumer, int count) throws InterruptedException {

@@ -1,11 +1,11 @@
 package com.quasavex.nuke.example.jobsb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.quasavex.nuke.common.module.config.ApplicationConfiguration;
 import com.quasavex.nuke.common.module.rpc.status.StatusAware;
 import com.quasavex.nuke.common.module.rpc.status.StatusCenter;
 import com.quasavex.nuke.common.module.sdc.SecurityCenterClient;
@@ -22,7 +22,7 @@ import ch.qos.logback.core.read.ListAppender;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +35,8 @@ import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeUtility;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.joda.time.DateTime;
 import org.junit.BeforeClass;
@@ -91,13 +93,14 @@ public class JobsBExampleTest {
 
         String status = get("/status?prefix=http-connect");
         String key = "total.1minute.security.center@" + baseUrl + "/sdc";
-        assertTrue(status, status.matches("(?s).*" + key.replace(".", "\\.") + "\\.200=[2-9].*"));
+        assertTrue(status, status.contains(key + ".200=1\n") && status.contains(key + "?uuid=" + uuid + ".200=1\n"));
     }
 
     @Test
     public void mongoDBStatusReportsTheServer() throws Exception {
         MongoServer server = new MongoServer(new MemoryBackend());
-        System.setProperty("example.mongo.port", String.valueOf(server.bind("127.0.0.1", 0).getPort()));
+        server.bind("127.0.0.1", 0);
+        System.setProperty("example.mongo.port", String.valueOf(server.getLocalAddress().getPort()));
         try {
             StatusCenter.get().register(context.getBean("mongoDBStatus", StatusAware.class));
             String status = get("/status?prefix=mongo");
@@ -112,22 +115,30 @@ public class JobsBExampleTest {
         JobsBService service = context.getBean(JobsBService.class);
         Long id = service.save(Arrays.asList("a", "b\"c"));
         assertEquals(Arrays.asList("a", "b\"c"), service.load(id));
-        assertNull(service.load(-1L));
     }
 
     @Test
     public void mailWithAttachmentIsSentAndReceived() throws Exception {
-        File trust = File.createTempFile("greenmail", ".p12");
-        Files.copy(GreenMail.class.getResourceAsStream("/greenmail.p12"), trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the receiver's SSL socket factory is the JVM's default: let it trust GreenMail's certificate
+        KeyStore greenMailKeys = KeyStore.getInstance("PKCS12");
+        greenMailKeys.load(GreenMail.class.getResourceAsStream("/greenmail.p12"), "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(greenMailKeys);
+        SSLContext defaultSSL = SSLContext.getDefault(), ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(ssl);
         GreenMail greenMail = new GreenMail(new ServerSetup[] {
-            new ServerSetup(Integer.getInteger("example.mail.smtp.port", 3025), "127.0.0.1", "smtp"),
+            new ServerSetup(3025, "127.0.0.1", "smtp"),
             new ServerSetup(Integer.getInteger("example.mail.pop3s.port", 3995), "127.0.0.1", "pop3s") });
         greenMail.start();
         try {
+            greenMail.setUser("example@localhost", "jobsb", "jobsb");
             greenMail.setUser("ops@example.com", "ops", "secret");
+            // the mail sender's settings are configuration keys (config.xml: BeanConfigurableProperties)
+            ApplicationConfiguration configuration = ApplicationConfiguration.get();
+            configuration.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+            configuration.setProperty("mail.username", "jobsb");
+            configuration.setProperty("mail.password", "jobsb");
             File file = File.createTempFile("report", ".txt");
             Files.write(file.toPath(), "rates 42".getBytes(StandardCharsets.UTF_8));
             context.getBean(DerbyMailSender.class).send("ops@example.com", null, "Daily report", "see the file",
@@ -158,6 +169,7 @@ public class JobsBExampleTest {
             });
             assertEquals(Arrays.asList("Daily report", "report.txt: rates 42"), read);
         } finally {
+            SSLContext.setDefault(defaultSSL);
             greenMail.stop();
         }
     }

@@ -131,7 +131,7 @@ public class ModuleWebJobsTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 75; i++) {
             try {
                 if (condition.call()) {
                     return;

@@ -65,6 +65,7 @@ public class KafkaAppender extends AppenderBase<ILoggingEvent> {
     public void stop() {
         super.stop();
         kafkaProducer.close();
+        kafkaProducer = null;
         patternLayout.stop();
     }
 

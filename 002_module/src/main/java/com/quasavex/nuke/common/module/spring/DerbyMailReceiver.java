@@ -23,6 +23,7 @@ public class DerbyMailReceiver {
 	public DerbyMailReceiver() {
 		Properties mailProperties = System.getProperties();
 		mailProperties.setProperty("mail.pop3.socketFactory.class", SSLSocketFactory.class.getName());
+		mailProperties.setProperty("mail.pop3.ssl.protocols", "TLSv1.2");
 		mailProperties.setProperty("mail.smtp.timeout", "600000");
 		mailProperties.setProperty("mail.smtp.connectiontimeout", "30000");
 		mailProperties.setProperty("mail.pop3.timeout", "600000");

@@ -16,6 +16,7 @@ public class SpringContextServlet extends HttpServlet {
 
     @Override
     public void init (ServletConfig config) throws ServletException {
+        super.init(config);
         WebApplicationContext applicationContext = WebApplicationContextUtils.getWebApplicationContext(config.getServletContext());
         applicationContext.getAutowireCapableBeanFactory().autowireBeanProperties(this, AutowireCapableBeanFactory.AUTOWIRE_BY_TYPE, true);
     }

@@ -66,7 +66,9 @@ public class DefaultReservationCheckService extends ConcurrentTaskExecutingTempl
 		
 		Rate hotelTotal = getHotelTotal(reservation, availabilities);
 		Rate channelTotal = getChannelTotal(reservation);
-		this.checkRate(hotelTotal, channelTotal);
+		if (channelTotal != null) {
+			this.checkRate(hotelTotal, channelTotal);
+		}
 		
 		CheckResult result = new CheckResult();
 		result.setRate(hotelTotal);

@@ -38,7 +38,9 @@ public class DefaultReservationConvertor implements
 		reservationDomain.setHotelCode(reservation.getHotel().getCode());
 		reservationDomain.setCustomer(new GuestDomain(reservation.getCustomer()));
 		reservationDomain.setIata(reservation.getProperty("iata"));
-		reservationDomain.setPaymentCard(new PaymentCardDomain(reservation.getGuarantee().getPaymentCard()));
+		if (reservation.getGuarantee() != null) {
+			reservationDomain.setPaymentCard(new PaymentCardDomain(reservation.getGuarantee().getPaymentCard()));
+		}
 		reservationDomain.setComments(reservation.getComments());
 		reservationDomain.setAdditionalRequests(reservation.getAdditionalRequests());
 		reservationDomain.setRequestProperties(reservation.getProperties());

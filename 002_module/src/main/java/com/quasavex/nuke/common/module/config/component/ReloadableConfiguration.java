@@ -68,7 +68,15 @@ public abstract class ReloadableConfiguration extends BaseConfiguration {
 
     @Override
     public void init() {
-        if (available()) {
+        boolean available;
+        try {
+            available = available();
+        } catch (RuntimeException e) {
+            // the source cannot be reached yet: start empty, the reload brings the values once it can
+            logger.warn("Configuration [{}] not available at start: {}", getName(), e.toString());
+            available = false;
+        }
+        if (available) {
             long current = getCurrentTimestamp();
             stringMap = reload();
             timestamp = Math.max(timestamp, current);

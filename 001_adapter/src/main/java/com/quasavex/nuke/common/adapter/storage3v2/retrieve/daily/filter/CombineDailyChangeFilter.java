@@ -18,7 +18,7 @@ public class CombineDailyChangeFilter implements DailyChangeFilter {
 
     @Override
     public Map<DailyRoomCategory,DailyChange> filterByCriteria(Map<DailyRoomCategory,DailyChange> dailyChanges, RetrieveChangeCriteria criteria){
-        Map<DailyRoomCategory,DailyChange> filterHotelChanges = Maps.newHashMap(dailyChanges);
+        Map<DailyRoomCategory,DailyChange> filterHotelChanges = dailyChanges == null ? Maps.<DailyRoomCategory,DailyChange>newHashMap() : Maps.newHashMap(dailyChanges);
         for(DailyChangeFilter dailyChangeFilter : dailychangeFilters){
             filterHotelChanges = dailyChangeFilter.filterByCriteria(filterHotelChanges,criteria);
         }

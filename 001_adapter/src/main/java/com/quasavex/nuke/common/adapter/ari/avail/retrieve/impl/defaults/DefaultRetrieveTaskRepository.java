@@ -37,7 +37,12 @@ public class DefaultRetrieveTaskRepository<T extends AbstractRetrieveTask> exten
 	@Override
 	@Transactional(readOnly = true)
 	public List<T> getTasksByHotelCode(String hotelCode) {
-		return null;
+		List<T> tasks = Lists.newArrayList();
+		for (T task : retrieveTaskDao.queryAll()) {
+			if (hotelCode.equals(task.getHotelCode()))
+				tasks.add(task);
+		}
+		return tasks;
 	}
 
 	@PerfDuration(target = "Mysql", action = "persist")
