@@ -83,10 +83,10 @@ public class ConfigJobsTest {
         assertEquals(20, factory.getURLSetting("config").getTimeout());
         assertTrue(StatusCenter.get().getStatusAware("tracking") instanceof TrackingStatus);
 
-        configuration.setProperty("mail.host", "localhost");
+        configuration.setProperty("mail.username", "ex1");
         configuration.setProperty("http.url.setting.config", "{\"timeout\":30,\"connectTimeout\":3}");
         configuration.setProperty("logger.example.spring", "WARN");
-        assertEquals("localhost", mailSender.getHost());
+        assertEquals("ex1", mailSender.getUsername());
         assertEquals(30, factory.getURLSetting("config").getTimeout());
         assertEquals(Level.WARN, ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("example.spring").getLevel());
     }

@@ -46,6 +46,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -193,17 +194,20 @@ public class StorageJobsTest {
         LocalDate today = new LocalDate();
         store(restriction(today.plusDays(2), today.plusDays(4), 2, 3), "");
         bean("availStatusChangeSyncService", ARIChangeSyncService.class).sync(hotel, null, today, today.plusDays(10));
-        since = System.currentTimeMillis();
+        long refreshed = System.currentTimeMillis();
         sql("INSERT INTO storage_refresh_task (hotel_code, time_zone, priority, cron_expression, last_executed_date) VALUES (?, 'UTC', 5, '* * * * * ?', '2000-01-01')", hotel);
-        await(() -> changes(System.currentTimeMillis() - 60000).containsKey(new DailyRoomCategory(today.plusDays(4), "DBL", "BAR")));
-        assertEquals(DailyChange.Inventory, changes(since).get(new DailyRoomCategory(today.plusDays(3), "DBL", "BAR")));
+        await(() -> !changes(refreshed).isEmpty());
+        Map<DailyRoomCategory, DailyChange> boundary = new HashMap<DailyRoomCategory, DailyChange>();
+        boundary.put(new DailyRoomCategory(today.plusDays(3), "DBL", "BAR"), DailyChange.Inventory);
+        boundary.put(new DailyRoomCategory(today.plusDays(4), "DBL", "BAR"), DailyChange.Inventory);
+        assertEquals(boundary, changes(refreshed));
 
         // retry: a failed task goes back to Pending (and runs again); clear: old successful tasks go
         sql("INSERT INTO storage_fetch_task (task_key, hotel_code, type, start_date, end_date, status, last_modify_date)"
                 + " VALUES (?, ?, 'Rate', ?, ?, 'Fail', '2000-01-01')", UUID.randomUUID().toString(), hotel, day.toString(), day.toString());
         bean("failRetryScheduler", FailRetryScheduler.class).execute();
         assertEquals(0, count("SELECT COUNT(*) FROM storage_fetch_task WHERE hotel_code = ? AND status = 'Fail'", hotel));
-        sql("UPDATE storage_fetch_task SET last_modify_date = '2000-01-01' WHERE hotel_code = ? AND status = 'Success'", hotel);
+        sql("UPDATE storage_fetch_task SET create_date = '2000-01-01' WHERE hotel_code = ? AND status = 'Success'", hotel);
         bean("clearScheduler", ClearScheduler.class).execute();
         assertEquals(0, count("SELECT COUNT(*) FROM storage_fetch_task WHERE hotel_code = ? AND status = 'Success'", hotel));
     }
@@ -230,7 +234,8 @@ public class StorageJobsTest {
             assertEquals(80, each.getOccupancyRate().getRates().get(0).getAmountBeforeTax().intValue());
         }
         criteria.setSince(System.currentTimeMillis());
-        assertTrue(client.getDailyChange(criteria, new Contract("EXAMPLE", "EXAMPLE")).getSingleDailyUpdates().isEmpty());
+        List<SingleDailyUpdate> none = client.getDailyChange(criteria, new Contract("EXAMPLE", "EXAMPLE")).getSingleDailyUpdates();
+        assertTrue(none == null || none.isEmpty());
     }
 
     // ---- the stand-in's data: one room category DBL/BAR

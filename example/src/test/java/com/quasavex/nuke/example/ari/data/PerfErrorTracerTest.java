@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.quasavex.nuke.common.adapter.NukePerfErrorTracer;
 import com.quasavex.nuke.common.adapter.ari.avail.retrieve.impl.RetrieveErrorTracer;
 import com.quasavex.nuke.common.adapter.exception.BusinessException;
+import com.quasavex.nuke.common.module.performance.log.DefaultPerfLogRecorder;
 import com.quasavex.nuke.common.module.performance.log.PerfErrorTracer;
 import com.quasavex.nuke.common.module.performance.log.PerfLogRecorder;
 import com.quasavex.nuke.common.module.performance.log.PerfTemplate;
@@ -55,7 +56,9 @@ public class PerfErrorTracerTest {
         PerfTracer.setRecorders(Collections.<PerfLogRecorder>singletonList(new PerfLogRecorder() {
             @Override
             public String record(PerfTracer tracer) {
-                line.append(tracer.toString());
+                if ("A14".equals(tracer.getOperation())) {
+                    line.append(tracer.toString());
+                }
                 return null;
             }
         }));
@@ -69,7 +72,7 @@ public class PerfErrorTracerTest {
         } catch (RuntimeException expected) {
             // the operation fails; its perf line carries the error code
         } finally {
-            PerfTracer.setRecorders(null);
+            PerfTracer.setRecorders(Collections.<PerfLogRecorder>singletonList(new DefaultPerfLogRecorder()));
         }
         StringBuilder codes = new StringBuilder();
         for (Matcher code = Pattern.compile("<err\\.code[^>]*>").matcher(line); code.find(); ) {

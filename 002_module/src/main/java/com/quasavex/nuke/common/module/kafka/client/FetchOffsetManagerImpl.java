@@ -17,7 +17,9 @@ public class FetchOffsetManagerImpl implements FetchOffsetManager {
   @Override
   public void putOffsets(String clientId, String topic, Map<Integer, Long> offsets) {
     LOGGER.info("put offsets for [{}/{}]: {}", new Object[] { topic, clientId, offsets });
-    offsetsCache.put(topic + "/" + clientId, offsets);
+    Map<Integer, Long> mergedOffsets = new HashMap<Integer, Long>(getOffsets(clientId, topic));
+    mergedOffsets.putAll(offsets);
+    offsetsCache.put(topic + "/" + clientId, mergedOffsets);
   }
 
   @Override

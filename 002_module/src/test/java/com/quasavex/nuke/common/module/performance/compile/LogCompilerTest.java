@@ -21,7 +21,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
@@ -53,21 +55,31 @@ public class LogCompilerTest {
         ListAppender<ILoggingEvent> perf = listen(PerfLogRecorder.LOGGER_NAME_PERF), action = listen(PerfLogRecorder.LOGGER_NAME_ACTION);
 
         assertEquals("refreshed H1", refresh.invoke(refresher, "H1"));
-        assertEquals(1, perf.list.size());
-        assertTrue(perf.list.get(0).getMessage(), perf.list.get(0).getMessage().matches(
+        assertEquals(1, messages(perf, "<hotel=H1>").size());
+        assertTrue(messages(perf, "<hotel=H1>").get(0).matches(
                 "<process=Refresh> <process.result=Success> <process.duration=\\d+> <hotel=H1> <call.db.duration=\\d+> <call.db.cnt=1>"));
 
         // standard.properties: only its keys in the perf line; the action line has all
         new ConfigPerfMessageBuilderRegister().notifyInit(ApplicationConfiguration.get());
         try {
             refresh.invoke(refresher, "H2");
-            assertTrue(perf.list.get(1).getMessage(), perf.list.get(1).getMessage().matches(
+            assertTrue(messages(perf, "<hotel=H2>").get(0).matches(
                     "<process=Refresh> <process.result=Success> <process.duration=\\d+> <hotel=H2>"));
-            assertTrue(action.list.get(0).getMessage(), action.list.get(0).getMessage().matches(
+            assertTrue(messages(action, "<hotel=H2>").get(0).matches(
                     "<action=Refresh> <result=Success> <duration=\\d+> <hotel=H2> <call.db.duration=\\d+> <call.db.cnt=1>"));
         } finally {
             PerfTracer.setRecorders(Collections.<PerfLogRecorder> singletonList(new DefaultPerfLogRecorder()));
         }
+    }
+
+    private static List<String> messages(ListAppender<ILoggingEvent> appender, String part) {
+        List<String> messages = new ArrayList<String>();
+        for (ILoggingEvent event : new ArrayList<ILoggingEvent>(appender.list)) {
+            if (event.getFormattedMessage().contains(part)) {
+                messages.add(event.getFormattedMessage());
+            }
+        }
+        return messages;
     }
 
     private static ListAppender<ILoggingEvent> listen(String loggerName) {
