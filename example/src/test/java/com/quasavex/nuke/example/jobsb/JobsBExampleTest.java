@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.quasavex.nuke.common.module.config.ApplicationConfiguration;
+import com.quasavex.nuke.common.module.performance.log.ConfigPerfMessageBuilderRegister;
 import com.quasavex.nuke.common.module.rpc.status.StatusAware;
 import com.quasavex.nuke.common.module.rpc.status.StatusCenter;
 import com.quasavex.nuke.common.module.sdc.SecurityCenterClient;
@@ -64,6 +65,8 @@ public class JobsBExampleTest {
 
     @Test
     public void tickWritesOneActionLineAndOneCallTreeAndIsTracked() throws Exception {
+        // PerfTracer's recorders are global: other tests of this JVM may have replaced the application's
+        context.getBean(ConfigPerfMessageBuilderRegister.class).notifyInit(ApplicationConfiguration.get());
         ListAppender<ILoggingEvent> perf = listen("perf"), action = listen("action");
         ListAppender<ILoggingEvent> trace = listen("com.quasavex.nuke.common.module.performance.TraceRecorder");
         assertEquals("tick from test", context.getBean(JobsBService.class).tick("test"));

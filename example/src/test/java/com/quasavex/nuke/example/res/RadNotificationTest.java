@@ -53,8 +53,9 @@ public class RadNotificationTest {
         assertEquals("Cancelled Cancelled Cancelled", query(String.format(order, "hotel_reservation_result"), id));
         assertEquals("Confirmed Modified Cancelled Confirmed Modified Cancelled Confirmed Cancelled",
                 query(String.format(order, "hotel_reservation_history"), id));
-        // a repeated cancel is answered from what was stored
+        // a repeated cancel is answered from what was stored, without another call or history row
         assertEquals(cancelled.getSupplierReservationId(), send(id, "cancelled", 3, "Anna", "Smith").getSupplierReservationId());
+        assertEquals(8, query(String.format(order, "hotel_reservation_history"), id).split(" ").length);
     }
 
     @Test

@@ -181,12 +181,12 @@ public class StorageJobsTest {
     public void hotelChangeTasksBecomeFetchTasksThatSyncTheV2DailyCacheAndChangeLog() throws Exception {
         store(restriction(day, day, 4, 0), rate(day, day, 90));
         long since = System.currentTimeMillis();
-        for (String type : new String[] {"Avail", "Rate"}) {
+        for (String type : new String[] {"Avail", "Rate", "Inventory"}) {
             sql("INSERT INTO storage_hotel_change_task (hotel_code, type, priority, start_day, end_day, retrieve_type, status, cron_expression,"
                     + " last_executed_date, last_retrieved_date) VALUES (?, ?, 5, 0, 30, 'Change', 'Pending', '* * * * * ?', '2000-01-01', NOW())", hotel, type);
         }
-        await(() -> count("SELECT COUNT(*) FROM storage_fetch_task WHERE hotel_code = ? AND status = 'Success'", hotel) == 2
-                && count("SELECT COUNT(*) FROM storage_hotel_change_task WHERE hotel_code = ? AND status = 'Pending' AND change_timestamp IS NOT NULL", hotel) == 2);
+        await(() -> count("SELECT COUNT(*) FROM storage_fetch_task WHERE hotel_code = ? AND status = 'Success'", hotel) == 3
+                && count("SELECT COUNT(*) FROM storage_hotel_change_task WHERE hotel_code = ? AND status = 'Pending' AND change_timestamp IS NOT NULL", hotel) == 3);
         assertEquals(1, count("SELECT COUNT(*) FROM storage_daily_cache WHERE hotel_code = ? AND stay_date = ? AND rates LIKE '%90%'", hotel, day.toString()));
         assertEquals(DailyChange.All, changes(since).get(new DailyRoomCategory(day, "DBL", "BAR")));
 

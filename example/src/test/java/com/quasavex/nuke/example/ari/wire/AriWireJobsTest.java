@@ -131,12 +131,14 @@ public class AriWireJobsTest {
                 + " 0, 30, 1, '0 0 0 1 1 ? 2099', now(), now())", hotel);
         try {
             bean("dailyChangeService", DailyChangeLogService.class).save(hotel, Collections.singletonMap(new DailyRoomCategory(day, "DBL", "BAR"), DailyChange.Rate), true);
-            for (int i = 0; i < 50 && sql("select count(*) from update_task where hotel_code = ? and type = 'All' and start_date = '" + day + "' and end_date = start_date", hotel) == 0; i++) {
+            String refreshed = "select count(*) from update_task where hotel_code = ? and type = 'All' and start_date = '" + day + "' and end_date = start_date";
+            for (int i = 0; i < 50 && sql(refreshed, hotel) == 0; i++) {
                 Thread.sleep(200);
             }
-            assertEquals(1, sql("select count(*) from update_task where hotel_code = ? and type = 'All' and start_date = '" + day + "' and end_date = start_date", hotel));
+            assertEquals(1, sql(refreshed, hotel));
         } finally {
             sql("delete from retrieve_task where hotel_code = ?", hotel);
+            sql("delete from update_task where hotel_code = ?", hotel);
         }
     }
 
