@@ -21,6 +21,8 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -130,16 +132,16 @@ public class JobsBExampleTest {
         SSLContext defaultSSL = SSLContext.getDefault(), ssl = SSLContext.getInstance("TLS");
         ssl.init(null, trust.getTrustManagers(), null);
         SSLContext.setDefault(ssl);
+        int smtpPort = freePort(), pop3sPort = freePort();
         GreenMail greenMail = new GreenMail(new ServerSetup[] {
-            new ServerSetup(3025, "127.0.0.1", "smtp"),
-            new ServerSetup(Integer.getInteger("example.mail.pop3s.port", 3995), "127.0.0.1", "pop3s") });
+            new ServerSetup(smtpPort, "127.0.0.1", "smtp"), new ServerSetup(pop3sPort, "127.0.0.1", "pop3s") });
         greenMail.start();
         try {
             greenMail.setUser("example@localhost", "jobsb", "jobsb");
             greenMail.setUser("ops@example.com", "ops", "secret");
             // the mail sender's settings are configuration keys (config.xml: BeanConfigurableProperties)
             ApplicationConfiguration configuration = ApplicationConfiguration.get();
-            configuration.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+            configuration.setProperty("mail.smtp.port", String.valueOf(smtpPort));
             configuration.setProperty("mail.username", "jobsb");
             configuration.setProperty("mail.password", "jobsb");
             File file = File.createTempFile("report", ".txt");
@@ -148,7 +150,9 @@ public class JobsBExampleTest {
                     Collections.singleton(new MailAttachment(file, "report.txt", "text/plain")));
 
             final List<String> read = new ArrayList<String>();
-            context.getBean(DerbyMailReceiver.class).receiveMail("ops", "secret", new DerbyMailReceiver.MessageFilter() {
+            DerbyMailReceiver receiver = context.getBean(DerbyMailReceiver.class);
+            receiver.setPort(pop3sPort);
+            receiver.receiveMail("ops", "secret", new DerbyMailReceiver.MessageFilter() {
                 @Override
                 public boolean accept(Message message) {
                     return true;
@@ -192,6 +196,12 @@ public class JobsBExampleTest {
             }
         }
         return messages;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 
     private static String get(String path) throws Exception {

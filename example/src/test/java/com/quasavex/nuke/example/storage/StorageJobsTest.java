@@ -8,8 +8,11 @@ import static org.junit.Assert.fail;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
+import com.derbysoft.dswitch.dto.hotel.cds.AvailStatusChangeRS;
+import com.derbysoft.dswitch.dto.hotel.cds.DailyRateChangeRS;
 import com.derbysoft.dswitch.dto.hotel.cds.HotelChangeCriterionDTO;
 import com.derbysoft.dswitch.dto.hotel.cds.HotelChangeDTO;
+import com.derbysoft.dswitch.dto.hotel.cds.HotelChangeRS;
 import com.derbysoft.dswitch.dto.hotel.common.DateRangeDTO;
 import com.quasavex.nuke.ari.client.RetrieveDailyChangeServiceProxy;
 import com.quasavex.nuke.ari.ServiceClient;
@@ -38,6 +41,8 @@ import com.quasavex.nuke.example.ExampleApp;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +54,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -77,37 +83,44 @@ public class StorageJobsTest {
 
     @Test
     public void bothStorageProxiesReturnTheStandInsData() throws Exception {
-        String time = store(restriction(day, day, 7, 0), rate(day, day, 100));
-        List<HotelChangeCriterionDTO> criteria = Collections.singletonList(criterion(null));
-        Object[] proxies = {bean("storageProxyV1"), bean("storageProxyV2")};
-        for (Object proxy : proxies) {
-            com.quasavex.nuke.common.adapter.storage3.proxy.StorageProxy v1 = proxy instanceof com.quasavex.nuke.common.adapter.storage3.proxy.StorageProxy
-                    ? (com.quasavex.nuke.common.adapter.storage3.proxy.StorageProxy) proxy : null;
-            com.quasavex.nuke.common.adapter.storage3v2.proxy.StorageProxy v2 = v1 == null ? (com.quasavex.nuke.common.adapter.storage3v2.proxy.StorageProxy) proxy : null;
-            assertEquals(Integer.valueOf(7), (v1 != null ? v1.getAvailStatusChange(hotel, null, day, day, null, null)
-                    : v2.getAvailStatusChange(hotel, null, day, day, null, null)).getAvailStatusesList().get(0).getBookingLimit());
-            assertTrue((v1 != null ? v1.getAvailStatusChange(hotel, time, day, day, null, null)
-                    : v2.getAvailStatusChange(hotel, time, day, day, null, null)).getAvailStatusesList().isEmpty());
-            assertEquals(Double.valueOf(100), (v1 != null ? v1.getDailyRateChange(hotel, null, day, day, null, null)
-                    : v2.getDailyRateChange(hotel, null, day, day, null, null)).getDailyRateChangesList().get(0).getBaseByGuestAmts()
-                    .getBaseByGuestAmtsList().get(0).getAmountBeforeTax());
-            HotelChangeDTO change = (v1 != null ? v1.getHotelChange(criteria) : v2.getHotelChange(criteria)).getHotelChangesList().get(0);
+        store(restriction(day, day, 7, 0), rate(day, day, 100));
+        List<String> hotels = Collections.singletonList(hotel);
+        for (Object proxy : new Object[] {bean("storageProxyV1"), bean("storageProxyV2")}) {
+            AvailStatusChangeRS avail = call(proxy, "getAvailStatusChange", hotel, null, day, day, null, null);
+            assertEquals(Integer.valueOf(7), avail.getAvailStatusesList().get(0).getBookingLimit());
+            avail = call(proxy, "getAvailStatusChange", hotel, avail.getTimestamp(), day, day, null, null);
+            assertTrue(avail.getAvailStatusesList().isEmpty());
+            DailyRateChangeRS rates = call(proxy, "getDailyRateChange", hotel, null, day, day, null, null);
+            assertEquals(Double.valueOf(100), rates.getDailyRateChangesList().get(0).getBaseByGuestAmts().getBaseByGuestAmtsList().get(0).getAmountBeforeTax());
+            HotelChangeRS changes = call(proxy, "getHotelChange", Collections.singletonList(criterion()));
+            HotelChangeDTO change = changes.getHotelChangesList().get(0);
             assertTrue(change.getRateHasChanged() && change.getAvailStatusHasChanged() && change.getInventoryHasChanged());
-            List<String> hotels = Collections.singletonList(hotel);
-            assertNotNull(v1 != null ? v1.getHotelAvail(hotels, day, day.plusDays(1), 1, 2, 0) : v2.getHotelAvail(hotels, day, day.plusDays(1), 1, 2, 0));
-            assertNotNull(v1 != null ? v1.getLOSRateChange(hotel, null, day, day, null, null) : v2.getLOSRateChange(hotel, null, day, day, null, null));
-            assertNotNull(v1 != null ? v1.getInventoryChange(hotel, null, day, day, null, null) : v2.getInventoryChange(hotel, null, day, day, null, null));
+            assertNotNull(call(proxy, "getHotelAvail", hotels, day, day.plusDays(1), 1, 2, 0));
+            assertNotNull(call(proxy, "getLOSRateChange", hotel, null, day, day, null, null));
+            assertNotNull(call(proxy, "getInventoryChange", hotel, null, day, day, null, null));
             try {
-                if (v1 != null) {
-                    v1.getDailyRateChange("NO-SUCH-HOTEL", null, day, day, null, null);
-                } else {
-                    v2.getDailyRateChange("NO-SUCH-HOTEL", null, day, day, null, null);
-                }
+                call(proxy, "getDailyRateChange", "NO-SUCH-HOTEL", null, day, day, null, null);
                 fail("Storage's error must be thrown");
             } catch (RuntimeException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains("HotelNotFound") && (v1 != null || e instanceof StorageException));
+                assertTrue(e.getMessage(), e.getMessage().contains("HotelNotFound"));
+                assertEquals(proxy.getClass().getName().contains("storage3v2") ? StorageException.class : IllegalStateException.class, e.getClass());
             }
         }
+    }
+
+    /** Calls a Storage proxy's method by name (v1 and v2 have the same methods in other interfaces). */
+    @SuppressWarnings("unchecked")
+    private static <T> T call(Object proxy, String name, Object... args) throws Exception {
+        for (Method method : proxy.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    return (T) method.invoke(proxy, args);
+                } catch (InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     @Test
@@ -263,26 +276,15 @@ public class StorageJobsTest {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
-        String reply = new String(readAll(connection), StandardCharsets.UTF_8);
-        return reply.replaceAll("\\D", "");
-    }
-
-    private static byte[] readAll(HttpURLConnection connection) throws Exception {
-        try (java.io.InputStream in = connection.getInputStream()) {
-            java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toByteArray();
+        try (Scanner reply = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return reply.useDelimiter("\\A").next().replaceAll("\\D", "");
         }
     }
 
-    private HotelChangeCriterionDTO criterion(String timestamp) {
+    private HotelChangeCriterionDTO criterion() {
         HotelChangeCriterionDTO criterion = new HotelChangeCriterionDTO();
         criterion.setHotelCode(hotel);
         criterion.setDateRange(new DateRangeDTO(day.toString(), day.plusDays(1).toString()));
-        criterion.setRateTimestamp(timestamp);
         return criterion;
     }
 
@@ -314,24 +316,24 @@ public class StorageJobsTest {
     }
 
     private static void sql(String sql, Object... args) throws Exception {
-        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                statement.setObject(i + 1, args[i]);
-            }
+        try (Connection connection = connect(); PreparedStatement statement = prepare(connection, sql, args)) {
             statement.executeUpdate();
         }
     }
 
     private static long count(String sql, Object... args) throws Exception {
-        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                statement.setObject(i + 1, args[i]);
-            }
-            try (ResultSet result = statement.executeQuery()) {
-                result.next();
-                return result.getLong(1);
-            }
+        try (Connection connection = connect(); ResultSet result = prepare(connection, sql, args).executeQuery()) {
+            result.next();
+            return result.getLong(1);
         }
+    }
+
+    private static PreparedStatement prepare(Connection connection, String sql, Object... args) throws Exception {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            statement.setObject(i + 1, args[i]);
+        }
+        return statement;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
