@@ -3,6 +3,7 @@ package com.quasavex.nuke.example;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Runs the example web application once per test JVM on 127.0.0.1 (a free port, or -Dexample.port), as jetty:run does;
@@ -10,6 +11,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public final class ExampleApp {
     private static String baseUrl;
+    private static WebAppContext webApp;
 
     private ExampleApp() {
     }
@@ -23,7 +25,7 @@ public final class ExampleApp {
             connector.setHost("127.0.0.1");
             connector.setPort(port);
             server.addConnector(connector);
-            WebAppContext webApp = new WebAppContext("src/main/webapp", "/example");
+            webApp = new WebAppContext("src/main/webapp", "/example");
             webApp.setParentLoaderPriority(true);
             webApp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webApp);
@@ -31,6 +33,12 @@ public final class ExampleApp {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/example";
         }
         return baseUrl;
+    }
+
+    /** A bean of the running example's root Spring context. */
+    public static <T> T bean(String name, Class<T> type) throws Exception {
+        start();
+        return WebApplicationContextUtils.getRequiredWebApplicationContext(webApp.getServletContext()).getBean(name, type);
     }
 
     private static int freePort() throws java.io.IOException {

@@ -1,5 +1,7 @@
 package com.quasavex.nuke.example.jobsa;
 
+import com.quasavex.nuke.example.ExampleApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -101,9 +103,9 @@ public class KafkaJobsTest {
     /** M7: both consumers of the example get every message sent, from the first one on; the S3 one's offsets reach the S3 gateway. */
     @Test
     public void consumersGetTheMessagesSentFromTheFirstOnAndKeepTheirOffsets() throws Exception {
-        inMemory = ExampleBeans.get("kafkaConsumer", KafkaConsumer.class);
-        inS3 = ExampleBeans.get("kafkaS3Consumer", KafkaConsumer.class);
-        producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
+        inMemory = ExampleApp.bean("kafkaConsumer", KafkaConsumer.class);
+        inS3 = ExampleApp.bean("kafkaS3Consumer", KafkaConsumer.class);
+        producer = ExampleApp.bean("kafkaProducer", KafkaProducer.class);
         Set<String> sent = new HashSet<String>(Arrays.asList("event-1", "event-2", "event-3"));
         for (String message : sent) {
             producer.send("example-events", message);
@@ -111,7 +113,7 @@ public class KafkaJobsTest {
         assertEquals(sent, receive(inMemory, sent.size()));
         assertEquals(sent, receive(inS3, sent.size()));
 
-        String offsetsUrl = ExampleBeans.get("s3ServerUrl", String.class)
+        String offsetsUrl = ExampleApp.bean("s3ServerUrl", String.class)
                 + "/resource/kafka/offsets/example-kafka/example-events/example-s3-group.json";
         String offsets = "";
         for (long end = System.currentTimeMillis() + WAIT_MILLIS; !offsets.contains(":2") && System.currentTimeMillis() < end; Thread.sleep(200)) {
@@ -138,7 +140,7 @@ public class KafkaJobsTest {
         stored.put(0, 100L);
         stored.put(1, 100L);
         offsets.putOffsets("jobsa-late", "late-events", stored);
-        KafkaConsumer late = new KafkaConsumer(ExampleBeans.get("kafkaClientProperties", Properties.class), "jobsa-late", "late-events", offsets);
+        KafkaConsumer late = new KafkaConsumer(ExampleApp.bean("kafkaClientProperties", Properties.class), "jobsa-late", "late-events", offsets);
         late.start();
         try {
             Map<Integer, Long> committed = offsets.getOffsets("jobsa-late", "late-events");
@@ -146,7 +148,7 @@ public class KafkaJobsTest {
                     && System.currentTimeMillis() < end; Thread.sleep(200)) {
                 committed = offsets.getOffsets("jobsa-late", "late-events");
             }
-            producer = ExampleBeans.get("kafkaProducer", KafkaProducer.class);
+            producer = ExampleApp.bean("kafkaProducer", KafkaProducer.class);
             producer.send("late-events", "late-1");
             assertEquals(Collections.singleton("late-1"), receive(late, 1));
         } finally {
@@ -157,7 +159,7 @@ public class KafkaJobsTest {
     /** M7: FetchOffsetManagerS3Impl starts empty and keeps the stored offsets of partitions that a later put leaves out. */
     @Test
     public void s3OffsetsAreMergedWithTheStoredOnes() throws Exception {
-        FetchOffsetManagerS3Impl s3 = new FetchOffsetManagerS3Impl("jobsa", ExampleBeans.get("s3ServerUrl", String.class));
+        FetchOffsetManagerS3Impl s3 = new FetchOffsetManagerS3Impl("jobsa", ExampleApp.bean("s3ServerUrl", String.class));
         assertTrue(s3.getOffsets("merge-group", "merge-topic").isEmpty());
         s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(0, 5L));
         s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(1, 7L));

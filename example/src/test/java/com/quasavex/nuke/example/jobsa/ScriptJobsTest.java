@@ -1,5 +1,7 @@
 package com.quasavex.nuke.example.jobsa;
 
+import com.quasavex.nuke.example.ExampleApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +24,7 @@ public class ScriptJobsTest {
 
     @Test
     public void scriptRunsWithArgumentsAndTheResourceServices() throws Exception {
-        ScriptLoader scriptLoader = ExampleBeans.get("scriptLoader", ScriptLoader.class);
+        ScriptLoader scriptLoader = ExampleApp.bean("scriptLoader", ScriptLoader.class);
         assertEquals("Hello, Ann!", new ScriptExecuteHelper(scriptLoader.loadScript("classpath:scripts/greeting.groovy"))
                 .execute(ImmutableMap.<String, Object>of("name", "Ann")));
 
@@ -30,9 +32,9 @@ public class ScriptJobsTest {
         Map<String, Object> arguments = new HashMap<String, Object>();
         arguments.put("items", Arrays.asList(ImmutableMap.of("amount", 2), ImmutableMap.of("amount", 3)));
         arguments.put("path", "/orders/" + System.nanoTime() + ".json");
-        arguments.put("s3", ExampleBeans.get("s3ResourceService", Object.class));
-        arguments.put("local", ExampleBeans.get("localResourceService", Object.class));
-        arguments.put("temp", ExampleBeans.get("tempFileService", Object.class));
+        arguments.put("s3", ExampleApp.bean("s3ResourceService", Object.class));
+        arguments.put("local", ExampleApp.bean("localResourceService", Object.class));
+        arguments.put("temp", ExampleApp.bean("tempFileService", Object.class));
         arguments.put("log", new MemoryWriterLogger(logText));
         Map<?, ?> result = (Map<?, ?>) new ScriptExecuteHelper("Summary", scriptLoader.loadScript("configpath:WEB-INF/scripts/summary.groovy"))
                 .execute(arguments);

@@ -49,7 +49,11 @@ public class RacTemplateTest {
 
     @Test
     public void deadEndpointsComeBackAsNetworkException() throws Exception {
-        URLWrapper dead = new URLWrapper("http://127.0.0.1:9/example/rac/template", "dead");
+        int free;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            free = socket.getLocalPort();
+        }
+        URLWrapper dead = new URLWrapper("http://127.0.0.1:" + free + "/example/rac/template", "dead");
         RACReservationServiceProxy rac = new RACReservationServiceProxy();
         rac.setUrlWrapper(dead);
         RADReservationNotificationServiceProxy rad = new RADReservationNotificationServiceProxy();

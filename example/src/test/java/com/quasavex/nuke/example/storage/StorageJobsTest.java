@@ -40,7 +40,6 @@ import com.quasavex.nuke.common.adapter.storage3v2.task.scheduler.FailRetrySched
 import com.quasavex.nuke.example.ExampleApp;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -62,8 +61,6 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
-import org.springframework.web.context.ContextLoader;
-import org.springframework.web.context.WebApplicationContext;
 
 /** The Storage jobs T1-T9 in the example, against the Storage stand-in (StorageServlet) and MariaDB. */
 public class StorageJobsTest {
@@ -300,15 +297,8 @@ public class StorageJobsTest {
         return bean(name, Object.class);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T bean(String name, Class<T> type) throws Exception {
-        ExampleApp.start();
-        Field contexts = ContextLoader.class.getDeclaredField("currentContextPerThread");
-        contexts.setAccessible(true);
-        for (WebApplicationContext context : ((Map<?, WebApplicationContext>) contexts.get(null)).values()) {
-            return context.getBean(name, type);
-        }
-        throw new IllegalStateException("the example application has no Spring context");
+        return ExampleApp.bean(name, type);
     }
 
     private static Connection connect() throws Exception {

@@ -13,10 +13,6 @@ public class UpdateFPLOSInventoryRequest extends Request {
         setContract(contract);
     }
 
-    public FPLOSInventoryUpdate getFPLOSInventoryUpdate() {
-        return fplosInventoryUpdate;
-    }
-
     @Override
     public String getHotelCode() {
         return null;

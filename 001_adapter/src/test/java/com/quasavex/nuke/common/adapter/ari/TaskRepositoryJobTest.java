@@ -44,6 +44,9 @@ public class TaskRepositoryJobTest {
 
     private static SessionFactory sessionFactory;
 
+    /** the hotel of the v2 tasks, whose tables the example application's schedulers also read */
+    private static final String HOTEL = "ARI" + System.nanoTime();
+
     @BeforeClass
     public static void open() throws Exception {
         Connection connection = DriverManager.getConnection(AriDatabase.URL, "nuke", "nuke");
@@ -57,8 +60,12 @@ public class TaskRepositoryJobTest {
     }
 
     @AfterClass
-    public static void close() {
+    public static void close() throws Exception {
         sessionFactory.close();
+        try (Connection connection = DriverManager.getConnection(AriDatabase.URL, "nuke", "nuke")) {
+            connection.createStatement().execute("delete from update_task where hotel_code = '" + HOTEL + "'");
+            connection.createStatement().execute("delete from retrieve_task where hotel_code = '" + HOTEL + "'");
+        }
     }
 
     private static <T> T tx(Callable<T> work) throws Exception {
@@ -75,7 +82,7 @@ public class TaskRepositoryJobTest {
         repository.setRetrieveTaskDao(retrieveTaskDao);
         repository.setUpdateTaskDao(updateTaskDao);
 
-        final String hotel = "ARI" + System.nanoTime();
+        final String hotel = HOTEL;
         final RetrieveTask task = TaskConversionTest.retrieveTask(new DateTime(0L));
         task.setHotelCode(hotel);
         task.setCronExpression("0 0 * * * ?");

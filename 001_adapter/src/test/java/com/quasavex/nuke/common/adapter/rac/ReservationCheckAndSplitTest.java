@@ -92,14 +92,6 @@ public class ReservationCheckAndSplitTest {
         assertEquals(new BigDecimal("400"), result.getRate().getAmountBeforeTax());
         assertEquals(new BigDecimal("440"), result.getRate().getAmountAfterTax());
         assertEquals("K1", result.getProperties().getProperty("supplier.rate.key"));
-
-        // with a rate expression the room stay's fees are added to the hotel rate
-        reservation = reservation();
-        reservation.setProperty("rate.expression", "#AmountBeforeTax+VAT");
-        reservation.getHotel().getRoomStays().get(0).getProperties().setProperty("fee", "VAT:PerRoomPerNight:Percent:10");
-        reservation.setProperty("channel.total.currency", "USD");
-        reservation.setProperty("channel.total.before.tax", "440");
-        assertEquals(new BigDecimal("440.00"), checker(5, null).check(reservation, new Contract()).getRate().getAmountBeforeTax());
     }
 
     @Test

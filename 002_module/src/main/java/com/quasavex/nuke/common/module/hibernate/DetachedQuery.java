@@ -22,10 +22,6 @@ public class DetachedQuery {
         this.hql = hql;
     }
 
-    public String getHql() {
-        return hql;
-    }
-
     public DetachedQuery setParameter(final String name, final Object value) {
         bindings.add(new Binding() {
             public void bind(Query query) {

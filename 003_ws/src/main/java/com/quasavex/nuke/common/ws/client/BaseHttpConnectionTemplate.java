@@ -139,10 +139,6 @@ public class BaseHttpConnectionTemplate implements HttpConnectionTemplate {
 		this.urlEncoding = urlEncoding;
 	}
 
-	public String getHttpMethod() {
-		return httpMethod;
-	}
-
 	public void setHttpMethod(String httpMethod) {
 		this.httpMethod = httpMethod;
 	}

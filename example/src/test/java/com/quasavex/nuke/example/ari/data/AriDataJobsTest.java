@@ -1,5 +1,7 @@
 package com.quasavex.nuke.example.ari.data;
 
+import com.quasavex.nuke.example.ExampleApp;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +42,7 @@ public class AriDataJobsTest {
 
     @Test
     public void availabilityCompareLogsOnlyWhatChanged() throws Exception {
-        AvailabilityCacheCompareService compare = AriBeans.get("availabilityCacheCompareService", AvailabilityCacheCompareService.class);
+        AvailabilityCacheCompareService compare = ExampleApp.bean("availabilityCacheCompareService", AvailabilityCacheCompareService.class);
         AvailabilityRoomCategory category = new AvailabilityRoomCategory(day, 1, "DBL", "BAR");
         long since = System.currentTimeMillis();
         assertEquals(1, compare.compare(hotel, values(category, 5), "Change").size());
@@ -56,13 +58,13 @@ public class AriDataJobsTest {
 
     @Test
     public void dailyAndGenericChangeLogsFindSavedChanges() throws Exception {
-        DailyChangeLogService daily = AriBeans.get("daliyChangeLogServiceEhCache", DailyChangeLogService.class);
+        DailyChangeLogService daily = ExampleApp.bean("daliyChangeLogServiceEhCache", DailyChangeLogService.class);
         DailyRoomCategory category = new DailyRoomCategory(day, "DBL", "BAR");
         long since = System.currentTimeMillis();
         daily.save(hotel, Collections.singletonMap(category, DailyChange.Rate), true);
         assertEquals(Collections.singletonMap(category, DailyChange.Rate), daily.findChanges(Collections.singletonMap(hotel, since)).get(hotel));
 
-        ChangeLogService generic = AriBeans.get("changeLogServiceEhCache", ChangeLogService.class);
+        ChangeLogService generic = ExampleApp.bean("changeLogServiceEhCache", ChangeLogService.class);
         RoomCategory room = new RoomCategory("DBL", "BAR");
         for (LocalDate changed : new LocalDate[] {day, day.plusDays(1)}) {
             ChangeLog log = new ChangeLog();
@@ -76,14 +78,14 @@ public class AriDataJobsTest {
 
     @Test
     public void expiredAvailabilityChangesAreCleared() throws Exception {
-        AvailabilityCacheCompareService compare = AriBeans.get("availabilityCacheCompareService", AvailabilityCacheCompareService.class);
+        AvailabilityCacheCompareService compare = ExampleApp.bean("availabilityCacheCompareService", AvailabilityCacheCompareService.class);
         AvailabilityRoomCategory category = new AvailabilityRoomCategory(day, 1, "DBL", "BAR");
         compare.compare(hotel, values(category, 5), "All");
         String old = LongTimeStamp.format(System.currentTimeMillis() - 16L * 24 * 3600 * 1000);
         try (Connection connection = connection()) {
             connection.createStatement().executeUpdate("update availability_change set change_datetime = '" + old + "' where hotel_code = '" + hotel + "'");
             compare.compare(hotel, values(category, 4), "All");
-            ClearExpiredAvailabilityChangeRunnable clear = AriBeans.get("clearExpiredAvailabilityChange", ClearExpiredAvailabilityChangeRunnable.class);
+            ClearExpiredAvailabilityChangeRunnable clear = ExampleApp.bean("clearExpiredAvailabilityChange", ClearExpiredAvailabilityChangeRunnable.class);
             for (int i = 0; i < 100 && count(connection) > 1; i++) {
                 clear.run();
             }
@@ -93,7 +95,7 @@ public class AriDataJobsTest {
     }
 
     private Map<String, Map<AvailabilityRoomCategory, AvailabilityChange>> findAvailabilityChanges(long since) throws Exception {
-        return AriBeans.get("availabilityChangeServiceEhCache", AvailabilityChangeLogService.class).findChanges(Collections.singletonMap(hotel, since));
+        return ExampleApp.bean("availabilityChangeServiceEhCache", AvailabilityChangeLogService.class).findChanges(Collections.singletonMap(hotel, since));
     }
 
     private static Map<AvailabilityRoomCategory, RoomCategoryValue> values(AvailabilityRoomCategory category, int allotment) {

@@ -76,12 +76,12 @@ public class PullV1JobTest {
     private void change(String hotelCode, int allotment) throws Exception {
         ListMultimap<Integer, Rate> rates = LinkedListMultimap.create();
         rates.put(1, new Rate(new BigDecimal("100"), new BigDecimal("110")));
-        AriBeans.get("availabilityCacheCompareService", AvailabilityCacheCompareService.class)
+        ExampleApp.bean("availabilityCacheCompareService", AvailabilityCacheCompareService.class)
                 .compare(hotelCode, ImmutableMap.of(new AvailabilityRoomCategory(day, 1, "DBL", "BAR"), new RoomCategoryValue(allotment, rates)), "Change");
     }
 
     private String awaitStay(String hotelCode, int roomCount) throws Exception {
-        ExampleAriUpdateService user = AriBeans.get("exampleAriUpdateService", ExampleAriUpdateService.class);
+        ExampleAriUpdateService user = ExampleApp.bean("exampleAriUpdateService", ExampleAriUpdateService.class);
         for (int i = 0; i < 100; i++) {
             for (Object update : user.getReceived()) {
                 if (update instanceof AvailabilityUpdate && hotelCode.equals(((AvailabilityUpdate) update).getHotelCode())) {

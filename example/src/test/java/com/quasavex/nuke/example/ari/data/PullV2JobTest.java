@@ -81,7 +81,7 @@ public class PullV2JobTest {
     private void change(String hotelCode, int allotment) throws Exception {
         ListMultimap<Integer, Rate> rates = LinkedListMultimap.create();
         rates.put(1, new Rate(new BigDecimal("100"), new BigDecimal("110")));
-        AriBeans.get("availabilityCacheCompareService", AvailabilityCacheCompareService.class)
+        ExampleApp.bean("availabilityCacheCompareService", AvailabilityCacheCompareService.class)
                 .compare(hotelCode, ImmutableMap.of(new AvailabilityRoomCategory(day, 1, "DBL", "BAR"), new RoomCategoryValue(allotment, rates)), "Change");
     }
 

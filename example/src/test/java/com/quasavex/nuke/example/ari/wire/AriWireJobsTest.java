@@ -29,7 +29,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.ListMultimap;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -42,8 +41,6 @@ import java.util.UUID;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
-import org.springframework.web.context.ContextLoader;
-import org.springframework.web.context.WebApplicationContext;
 
 /**
  * The ARI transport and update jobs run in the example: A1 update proxies, A2/A3 retrieve clients against the example's
@@ -215,12 +212,7 @@ public class AriWireJobsTest {
         }
     }
 
-    /** A bean of the running example's root Spring context (kept by ContextLoader per web application class loader). */
-    @SuppressWarnings("unchecked")
     static <T> T bean(String name, Class<T> type) throws Exception {
-        ExampleApp.start();
-        Field contexts = ContextLoader.class.getDeclaredField("currentContextPerThread");
-        contexts.setAccessible(true);
-        return ((Map<?, WebApplicationContext>) contexts.get(null)).values().iterator().next().getBean(name, type);
+        return ExampleApp.bean(name, type);
     }
 }

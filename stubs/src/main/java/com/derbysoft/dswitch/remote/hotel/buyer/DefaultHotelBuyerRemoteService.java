@@ -50,10 +50,6 @@ public class DefaultHotelBuyerRemoteService implements HotelBuyerRemoteService {
         this.remoteAddress = remoteAddress.trim().replaceAll("/+$", "");
     }
 
-    public String getRemoteAddress() {
-        return remoteAddress;
-    }
-
     public void setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
     }

@@ -48,8 +48,4 @@ public class ConcurrentTaskExecutingTemplate {
         }
     }
 
-    public void setExecutorServiceProvider(ExecutorServiceProvider executorServiceProvider) {
-        this.executorServiceProvider = executorServiceProvider;
-    }
-
 }

@@ -37,10 +37,6 @@ public class FetchResponse extends Response {
         this.errorCode = errorCode;
     }
 
-    public long getHighWaterMarkOffset() {
-        return highWaterMarkOffset;
-    }
-
     public void setHighWaterMarkOffset(long highWaterMarkOffset) {
         this.highWaterMarkOffset = highWaterMarkOffset;
     }

@@ -99,7 +99,11 @@ public class KafkaProtocolTest {
     @Test
     public void metaDataIsAskedOnceAndNamesTheLeaderOfEachPartition() throws Exception {
         startBroker();
-        MetaDataLoader loader = new MetaDataLoader("127.0.0.1:1, 127.0.0.1:" + server.getLocalPort(), 300);
+        int dead;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            dead = free.getLocalPort();
+        }
+        MetaDataLoader loader = new MetaDataLoader("127.0.0.1:" + dead + ", 127.0.0.1:" + server.getLocalPort(), 300);
         MetaData metaData = loader.loadMetaData("logs");
         assertSame(metaData, loader.loadMetaData("logs"));
         assertEquals(Arrays.asList("metadata logs"), seen);

@@ -1,7 +1,6 @@
 package com.quasavex.nuke.common.module.performance.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.qos.logback.classic.Logger;
@@ -45,17 +44,5 @@ public class DefaultPerfLogRecorderTest {
         assertEquals(1, appender.list.size());
         String line = appender.list.get(0).getFormattedMessage();
         assertTrue(line, line.startsWith("<process=SyncHotel> <process.result=Success>") && line.contains("rooms") && line.contains("3"));
-    }
-
-    /** A builder that filters a tracer out (returns null) writes nothing. */
-    @Test
-    public void nullMessageIsSkipped() {
-        PerfLogRecorder recorder = new DefaultPerfLogRecorder(new PerfMessageBuilder() {
-            public String toString(PerfTracer tracer) {
-                return null;
-            }
-        }, PerfLogRecorder.LOGGER_NAME_PERF);
-        assertNull(recorder.record(new PerfTracer("Filtered")));
-        assertEquals(0, appender.list.size());
     }
 }

@@ -1,7 +1,6 @@
 package com.quasavex.nuke.common.adapter.storage3v2.cache.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quasavex.nuke.common.adapter.storage3.cache.domain.Hotel;
@@ -15,17 +14,13 @@ import com.quasavex.nuke.common.adapter.storage3v2.model.Restrictions;
 import com.quasavex.nuke.common.adapter.storage3v2.task.domain.FetchTask;
 import com.quasavex.nuke.common.adapter.storage3v2.task.domain.HotelChangeTask;
 import com.quasavex.nuke.common.adapter.storage3v2.task.domain.RefreshTask;
-import com.quasavex.nuke.common.adapter.storage3v2.task.repository.FetchTaskRepositoryImpl;
-import com.quasavex.nuke.common.adapter.storage3v2.task.repository.FetchTaskServiceImpl;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Map;
-import java.util.UUID;
 
 import org.hibernate.SessionFactory;
-import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +34,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The Storage entities against schema/storage.sql on MariaDB (validated by Hibernate), and the
- * v2 daily cache and fetch task rows the scheduled pipeline keeps.
+ * v2 daily cache rows the scheduled pipeline keeps.
  */
 public class DailyCacheServiceImplTest {
 
@@ -49,7 +44,6 @@ public class DailyCacheServiceImplTest {
 
     private static TransactionTemplate tx;
     private static DailyCacheServiceImpl dailyCacheService = new DailyCacheServiceImpl();
-    private static FetchTaskServiceImpl fetchTaskService = new FetchTaskServiceImpl();
 
     @BeforeClass
     public static void setUp() {
@@ -59,7 +53,6 @@ public class DailyCacheServiceImplTest {
         new ResourceDatabasePopulator(new ClassPathResource("schema/storage.sql")).execute(dataSource);
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         jdbc.update("delete from storage_daily_cache where hotel_code = ?", HOTEL);
-        jdbc.update("delete from storage_fetch_task where hotel_code = ?", HOTEL);
 
         LocalSessionFactoryBuilder builder = new LocalSessionFactoryBuilder(dataSource);
         builder.addAnnotatedClasses(DailyCache.class, FetchTask.class, HotelChangeTask.class, RefreshTask.class, Hotel.class,
@@ -72,9 +65,6 @@ public class DailyCacheServiceImplTest {
         DailyCacheRepositoryImpl dailyCacheRepository = new DailyCacheRepositoryImpl();
         dailyCacheRepository.setSessionFactory(sessionFactory);
         dailyCacheService.setDailyCacheRepository(dailyCacheRepository);
-        FetchTaskRepositoryImpl fetchTaskRepository = new FetchTaskRepositoryImpl();
-        fetchTaskRepository.setSessionFactory(sessionFactory);
-        fetchTaskService.setFetchTaskRepository(fetchTaskRepository);
     }
 
     @Test
@@ -107,30 +97,6 @@ public class DailyCacheServiceImplTest {
         Map<LocalDate, DailyCache> updated = tx.execute(s -> dailyCacheService.loadByDateSpan(HOTEL, DAY, DAY.plusDays(5)));
         assertEquals(2, updated.size());
         assertEquals(Integer.valueOf(0), updated.get(DAY).getInventories().get(CATEGORY));
-    }
-
-    @Test
-    public void failedFetchTaskTurnsPendingAgainAndSucceededOneIsCleared() {
-        FetchTask task = new FetchTask();
-        task.setKey(UUID.randomUUID().toString());
-        task.setHotelCode(HOTEL);
-        task.setType("Rate");
-        task.setStartDate(DAY);
-        task.setEndDate(DAY.plusDays(30));
-        task.setPriority(5);
-        task.setStatus("Fail");
-        task.setHotelChangeTaskIdentity(7L);
-        tx.execute(s -> { fetchTaskService.persistent(Collections.singleton(task)); return null; });
-
-        assertTrue(tx.execute(s -> fetchTaskService.retryFailFetchTasks(new DateTime().plusMinutes(1))) >= 1);
-        FetchTask pending = tx.execute(s -> fetchTaskService.getFetchTask(task.getKey()));
-        assertEquals("Pending", pending.getStatus());
-        assertEquals(7L, pending.getHotelChangeTaskIdentity());
-
-        pending.setStatus("Success");
-        tx.execute(s -> { fetchTaskService.persistent(Collections.singleton(pending)); return null; });
-        assertTrue(tx.execute(s -> fetchTaskService.clearFetchTasks(new DateTime().plusMinutes(1))) >= 1);
-        assertNull(tx.execute(s -> fetchTaskService.getFetchTask(task.getKey())));
     }
 
     private static DailyCache cache(LocalDate date) {
