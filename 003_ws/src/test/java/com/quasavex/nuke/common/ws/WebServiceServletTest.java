@@ -12,6 +12,7 @@ import com.quasavex.nuke.common.ws.server.WebServiceServlet;
 import com.quasavex.nuke.common.ws.soap.Soap11Fault;
 import com.quasavex.nuke.common.ws.soap.Soap12Fault;
 import com.quasavex.nuke.common.ws.soap.SoapEnvelope;
+import com.quasavex.nuke.common.ws.server.spring.SpringWebServiceServlet;
 import com.quasavex.nuke.common.ws.soap.support.SOAP12ErrorConvetor;
 
 import java.io.File;
@@ -24,8 +25,10 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.StaticWebApplicationContext;
 
-/** W1, W2: SOAP envelopes posted to WebServiceServlet reach the handler; faults; ?wsdl. */
+/** W1, W2: SOAP envelopes posted to WebServiceServlet and SpringWebServiceServlet reach the handler; faults; ?wsdl. */
 public class WebServiceServletTest {
     private static Server server;
     private static String base;
@@ -49,6 +52,15 @@ public class WebServiceServletTest {
             }
             context.addServlet(holder, "/" + each[0]);
         }
+        StaticWebApplicationContext spring = new StaticWebApplicationContext();
+        spring.getBeanFactory().registerSingleton("processor", SoapFixture.processor());
+        spring.getBeanFactory().registerSingleton("serializer", new SoapFixture.Soap11());
+        spring.refresh();
+        context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, spring);
+        ServletHolder springHolder = new ServletHolder(SpringWebServiceServlet.class);
+        springHolder.setInitParameter("message.processor", "processor");
+        springHolder.setInitParameter("serializer", "serializer");
+        context.addServlet(springHolder, "/spring");
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + server.getURI().getPort() + "/app/";
@@ -69,6 +81,10 @@ public class WebServiceServletTest {
     public void everyEnvelopeBindingReachesTheHandlerAndAnswers() {
         assertEquals("HI", ((Node) call("soap11", new Node("echo", "hi", null), null).getSoapBodyMessage()).text);
         assertEquals("HI", ((Node) call("soap12", new Node("echo", "hi", null), null).getSoapBodyMessage()).text);
+        WebServiceClient client = new WebServiceClient();
+        client.setStreamSerializer(SoapFixture.serializer("soap11"));
+        SoapEnvelope spring = (SoapEnvelope) client.service(new URLWrapper(base + "spring", "soap"), SoapFixture.envelope(new Node("echo", "hi", null)));
+        assertEquals("HI", ((Node) spring.getSoapBodyMessage()).text);
         for (String binding : new String[] { "soap11_WithWrapper", "soap12_WithWrapper" }) {
             SoapEnvelope response = call(binding, new Node("Body", null, new Node("echo", "hi", null)), null);
             assertEquals("HI", ((Node) ((Node) response.getSoapBodyMessage()).child).text);
