@@ -1,4 +1,4 @@
-/* Stand-in for the DSwitch RAC library's JiBX mapping of java.util.Properties, written from its callers in nuke-common. */
+/* Stand-in for the DSwitch RAC and RAD libraries' JiBX mapping of java.util.Properties, written from its callers in nuke-common. */
 package com.quasavex.dswitch.rac.io;
 
 import java.util.Properties;

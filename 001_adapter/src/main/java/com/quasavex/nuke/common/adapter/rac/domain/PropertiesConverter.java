@@ -1,8 +1,7 @@
 package com.quasavex.nuke.common.adapter.rac.domain;
 
-import java.io.IOException;
-import java.io.StringReader;
-import java.io.StringWriter;
+import com.quasavex.nuke.common.adapter.ari.retrieve.domain.TaskColumns;
+
 import java.util.Properties;
 
 import javax.persistence.AttributeConverter;
@@ -16,32 +15,12 @@ public class PropertiesConverter implements AttributeConverter<Properties, Strin
 
     @Override
     public String convertToDatabaseColumn(Properties properties) {
-        if (properties == null) {
-            return null;
-        }
-        StringWriter writer = new StringWriter();
-        try {
-            properties.store(writer, null);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        // drop the time stamp comment line
-        String text = writer.toString();
-        return text.startsWith("#") ? text.substring(text.indexOf('\n') + 1) : text;
+        return TaskColumns.toText(properties);
     }
 
     @Override
     public Properties convertToEntityAttribute(String text) {
-        if (text == null) {
-            return null;
-        }
-        Properties properties = new Properties();
-        try {
-            properties.load(new StringReader(text));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return properties;
+        return TaskColumns.toProperties(text);
     }
 
 }

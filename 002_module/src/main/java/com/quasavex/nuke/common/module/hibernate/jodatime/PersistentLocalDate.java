@@ -1,6 +1,5 @@
 package com.quasavex.nuke.common.module.hibernate.jodatime;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -9,14 +8,16 @@ import java.sql.Types;
 
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SessionImplementor;
-import org.hibernate.usertype.UserType;
 import org.joda.time.LocalDate;
 
 /**
  * Joda LocalDate in a DATE column.
  */
-public class PersistentLocalDate implements UserType {
-	private static final int[] SQL_TYPES = new int[] { Types.DATE };
+public class PersistentLocalDate extends ImmutableValueType {
+
+	public PersistentLocalDate() {
+		super(LocalDate.class, Types.DATE);
+	}
 
 	public Object nullSafeGet(ResultSet resultSet, String[] names, SessionImplementor session, Object owner)
 			throws HibernateException, SQLException {
@@ -31,41 +32,5 @@ public class PersistentLocalDate implements UserType {
 		} else {
 			statement.setDate(index, Date.valueOf(value.toString()));
 		}
-	}
-
-	public Object deepCopy(Object value) throws HibernateException {
-		return value;
-	}
-
-	public boolean equals(Object x, Object y) throws HibernateException {
-		return x == null ? y == null : x.equals(y);
-	}
-
-	public int hashCode(Object value) throws HibernateException {
-		return value.hashCode();
-	}
-
-	public boolean isMutable() {
-		return false;
-	}
-
-	public Serializable disassemble(Object value) throws HibernateException {
-		return (Serializable) value;
-	}
-
-	public Object assemble(Serializable cached, Object owner) throws HibernateException {
-		return cached;
-	}
-
-	public Object replace(Object original, Object target, Object owner) throws HibernateException {
-		return original;
-	}
-
-	public Class<?> returnedClass() {
-		return LocalDate.class;
-	}
-
-	public int[] sqlTypes() {
-		return SQL_TYPES;
 	}
 }

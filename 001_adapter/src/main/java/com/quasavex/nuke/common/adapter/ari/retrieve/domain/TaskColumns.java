@@ -12,7 +12,8 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Text forms of the task columns that hold a set of codes ("a,b,c") or properties (properties-file text).
+ * Text forms of the task columns that hold a set of codes ("a,b,c") or properties (properties-file text);
+ * the storage tasks and the reservation entities keep their Properties columns in the same form.
  */
 public final class TaskColumns {
 

@@ -1,11 +1,10 @@
 package com.quasavex.nuke.common.adapter.storage3.task.entity;
 
 import com.quasavex.dswitch.ari.model.DateSpan;
+import com.quasavex.nuke.common.adapter.ari.retrieve.domain.TaskColumns;
 import com.quasavex.nuke.common.adapter.storage3.task.Task;
 import com.quasavex.nuke.common.module.hibernate.entity.DomainObject;
 
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.Date;
 import java.util.Properties;
 
@@ -132,28 +131,11 @@ public class FetchTask extends DomainObject implements Task {
     }
 
     public Properties getProperties() {
-        if (properties == null) {
-            return null;
-        }
-        Properties result = new Properties();
-        try {
-            result.load(new StringReader(properties));
-        } catch (IOException e) {
-            throw new IllegalStateException("Invalid properties [" + properties + "] of " + this, e);
-        }
-        return result;
+        return TaskColumns.toProperties(properties);
     }
 
     public void setProperties(Properties properties) {
-        if (properties == null) {
-            this.properties = null;
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (String name : properties.stringPropertyNames()) {
-            sb.append(name).append('=').append(properties.getProperty(name)).append('\n');
-        }
-        this.properties = sb.toString();
+        this.properties = TaskColumns.toText(properties);
     }
 
     @Override

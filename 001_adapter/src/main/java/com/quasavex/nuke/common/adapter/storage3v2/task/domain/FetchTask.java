@@ -1,5 +1,6 @@
 package com.quasavex.nuke.common.adapter.storage3v2.task.domain;
 
+import com.quasavex.nuke.common.adapter.ari.retrieve.domain.TaskColumns;
 import com.quasavex.nuke.common.module.hibernate.entity.DomainObject;
 
 import java.util.Properties;
@@ -143,12 +144,12 @@ public class FetchTask extends DomainObject implements IFetchTask {
 
     @Override
     public Properties getProperties() {
-        return TaskProperties.toProperties(properties);
+        return TaskColumns.toProperties(properties);
     }
 
     @Override
     public void setProperties(Properties properties) {
-        this.properties = TaskProperties.toText(properties);
+        this.properties = TaskColumns.toText(properties);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quasavex.nuke.common.adapter.storage3v2.task.domain;
 
+import com.quasavex.nuke.common.adapter.ari.retrieve.domain.TaskColumns;
 import com.quasavex.nuke.common.module.hibernate.entity.DomainObject;
 
 import java.util.Properties;
@@ -75,7 +76,7 @@ public class RefreshTask extends DomainObject implements IRefreshTask {
 
     @Override
     public Properties getProperties() {
-        return TaskProperties.toProperties(properties);
+        return TaskColumns.toProperties(properties);
     }
 
     @Override
