@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.LongFunction;
 
 import net.sourceforge.plastosome.json.convertor.JodaDateConvertors;
 import net.sourceforge.plastosome.json.convertor.LoopReferenceCheckedJava2JSONConvertor;
@@ -136,72 +138,33 @@ public class JSON {
             }
         });
         SimpleModule joda = new SimpleModule("joda");
-        joda.addDeserializer(DateTime.class, new JodaDeserializer<DateTime>(DateTime.class) {
-            @Override
-            DateTime parse(String text) {
-                return DateTime.parse(text);
-            }
-
-            @Override
-            DateTime fromMillis(long millis) {
-                return new DateTime(millis);
-            }
-        });
-        joda.addDeserializer(LocalDate.class, new JodaDeserializer<LocalDate>(LocalDate.class) {
-            @Override
-            LocalDate parse(String text) {
-                return LocalDate.parse(text);
-            }
-
-            @Override
-            LocalDate fromMillis(long millis) {
-                return new LocalDate(millis);
-            }
-        });
-        joda.addDeserializer(LocalTime.class, new JodaDeserializer<LocalTime>(LocalTime.class) {
-            @Override
-            LocalTime parse(String text) {
-                return LocalTime.parse(text);
-            }
-
-            @Override
-            LocalTime fromMillis(long millis) {
-                return new LocalTime(millis);
-            }
-        });
-        joda.addDeserializer(LocalDateTime.class, new JodaDeserializer<LocalDateTime>(LocalDateTime.class) {
-            @Override
-            LocalDateTime parse(String text) {
-                return LocalDateTime.parse(text);
-            }
-
-            @Override
-            LocalDateTime fromMillis(long millis) {
-                return new LocalDateTime(millis);
-            }
-        });
+        joda.addDeserializer(DateTime.class, new JodaDeserializer<DateTime>(DateTime.class, DateTime::parse, DateTime::new));
+        joda.addDeserializer(LocalDate.class, new JodaDeserializer<LocalDate>(LocalDate.class, LocalDate::parse, LocalDate::new));
+        joda.addDeserializer(LocalTime.class, new JodaDeserializer<LocalTime>(LocalTime.class, LocalTime::parse, LocalTime::new));
+        joda.addDeserializer(LocalDateTime.class,
+                new JodaDeserializer<LocalDateTime>(LocalDateTime.class, LocalDateTime::parse, LocalDateTime::new));
         mapper.registerModule(joda);
         return mapper;
     }
 
-    private abstract static class JodaDeserializer<T> extends StdDeserializer<T> {
+    private static class JodaDeserializer<T> extends StdDeserializer<T> {
         private static final long serialVersionUID = 1L;
+        private final transient Function<String, T> parse;
+        private final transient LongFunction<T> fromMillis;
 
-        JodaDeserializer(Class<T> type) {
+        JodaDeserializer(Class<T> type, Function<String, T> parse, LongFunction<T> fromMillis) {
             super(type);
+            this.parse = parse;
+            this.fromMillis = fromMillis;
         }
-
-        abstract T parse(String text);
-
-        abstract T fromMillis(long millis);
 
         @Override
         public T deserialize(JsonParser parser, DeserializationContext context) throws IOException {
             if (parser.currentToken().isNumeric()) {
-                return fromMillis(parser.getLongValue());
+                return fromMillis.apply(parser.getLongValue());
             }
             String text = parser.getValueAsString();
-            return text == null || text.trim().isEmpty() ? null : parse(text.trim());
+            return text == null || text.trim().isEmpty() ? null : parse.apply(text.trim());
         }
     }
 

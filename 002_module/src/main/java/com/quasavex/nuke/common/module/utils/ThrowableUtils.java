@@ -1,7 +1,6 @@
 package com.quasavex.nuke.common.module.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang.exception.ExceptionUtils;
 
 /**
  * Text forms of a throwable.
@@ -18,9 +17,7 @@ public final class ThrowableUtils {
         if (throwable == null) {
             return null;
         }
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return ExceptionUtils.getStackTrace(throwable);
     }
 
     /**
