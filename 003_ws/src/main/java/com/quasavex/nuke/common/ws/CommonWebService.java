@@ -9,7 +9,7 @@ import org.apache.commons.logging.LogFactory;
 public class CommonWebService {
 	public static final Log LOG = LogFactory.getLog(CommonWebService.class);
 
-	private static final HttpConnectionFactory HTTP_CONNECTION_FACTORY = new DefaultHttpConnectionFactory();
+	private static volatile HttpConnectionFactory httpConnectionFactory = new DefaultHttpConnectionFactory();
 
 	/**
 	 * the log of the request and response streams of one alias (client) or servlet path (server)
@@ -22,6 +22,13 @@ public class CommonWebService {
 	 * the HttpConnectionFactory shared by every client that is not given its own
 	 */
 	public static HttpConnectionFactory getHttpConnectionFactory() {
-		return HTTP_CONNECTION_FACTORY;
+		return httpConnectionFactory;
+	}
+
+	/**
+	 * share another factory (a decorator of the current one, for instance) with every client that is not given its own
+	 */
+	public static void setHttpConnectionFactory(HttpConnectionFactory factory) {
+		httpConnectionFactory = factory;
 	}
 }

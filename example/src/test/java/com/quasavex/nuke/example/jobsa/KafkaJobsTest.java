@@ -28,6 +28,7 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 
+import com.quasavex.nuke.common.module.config.ApplicationConfiguration;
 import com.quasavex.nuke.common.module.kafka.client.FetchOffsetManagerImpl;
 import com.quasavex.nuke.common.module.kafka.client.FetchOffsetManagerS3Impl;
 import com.quasavex.nuke.common.module.kafka.client.KafkaConsumer;
@@ -69,14 +70,13 @@ public class KafkaJobsTest {
     }
 
     /**
-     * M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it) reaches the
-     * topic, also after an appender was stopped (as a logging reconfiguration does).
+     * M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it, from the
+     * example's configuration and the broker's address) reaches the topic, also after an appender was stopped (as a
+     * logging reconfiguration does).
      */
     @Test
     public void kafkaAppenderSendsLogEventsToTheTopic() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("application.name", "example");
-        props.setProperty("host", "127.0.0.1");
+        Properties props = ExampleApp.bean("applicationConfiguration", ApplicationConfiguration.class).toProperties();
         props.setProperty("log.kafka.client.config.bootstrap.servers", broker.servers());
         props.setProperty("log.kafka.client.config.max.request.bytes", "1");
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
@@ -93,7 +93,7 @@ public class KafkaJobsTest {
             logger.info("order {} booked", "A-1");
             List<String> records = readTopic("app_example_raw", 1);
             assertEquals(1, records.size());
-            assertTrue(records.get(0), records.get(0).contains("order A-1 booked"));
+            assertTrue(records.get(0), records.get(0).contains("\"message\":\"order A-1 booked\"") && records.get(0).contains("\"host\":\"localhost\""));
         } finally {
             logger.detachAppender(appender);
             appender.stop();

@@ -99,6 +99,12 @@ public class JobsBExampleTest {
         String status = get("/status?prefix=http-connect");
         String key = "total.1minute.security.center@" + baseUrl + "/sdc";
         assertTrue(status, status.contains(key + ".200=1\n") && status.contains(key + "?uuid=" + uuid + ".200=1\n"));
+        // and so do the calls of the clients that use the shared factory: the config keeper's polls
+        String keeper = "total.1minute.config@" + baseUrl + "/configkeeper.rpc.200=";
+        for (int i = 0; i < 50 && !status.contains(keeper); i++, status = get("/status?prefix=http-connect")) {
+            Thread.sleep(100);
+        }
+        assertTrue(status, status.contains(keeper));
     }
 
     @Test

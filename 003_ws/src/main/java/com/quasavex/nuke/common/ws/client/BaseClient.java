@@ -9,7 +9,7 @@ public abstract class BaseClient implements Client {
 	private String contentType;
 	private String encoding = "UTF-8";
 	private String urlEncoding = "UTF-8";
-	private HttpConnectionFactory httpConnectionFactory = CommonWebService.getHttpConnectionFactory();
+	private HttpConnectionFactory httpConnectionFactory;
 	private Executor executor = new DefaultExecutor();
 	private boolean logEnabled = true;
 
@@ -25,7 +25,7 @@ public abstract class BaseClient implements Client {
 		if (httpConnectionContext == null) {
 			httpConnectionContext = new HttpConnectionContext();
 		}
-		return executor.execute(urlWrapper, httpConnectionContext, httpConnectionFactory, httpConnectionTemplate);
+		return executor.execute(urlWrapper, httpConnectionContext, getHttpConnectionFactory(), httpConnectionTemplate);
 	}
 
 	@Override
@@ -63,8 +63,9 @@ public abstract class BaseClient implements Client {
 		this.httpConnectionFactory = httpConnectionFactory;
 	}
 
+	/** the factory given to this client, else the one shared at the time of the call */
 	public HttpConnectionFactory getHttpConnectionFactory() {
-		return httpConnectionFactory;
+		return httpConnectionFactory != null ? httpConnectionFactory : CommonWebService.getHttpConnectionFactory();
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import com.quasavex.nuke.common.adapter.ari.avail.AvailabilityRoomCategory;
 import com.quasavex.nuke.common.adapter.ari.avail.Rate;
 import com.quasavex.nuke.common.adapter.ari.avail.cache.RoomCategoryValue;
 import com.quasavex.nuke.common.adapter.ari.avail.change.support.AvailabilityCacheCompareService;
+import com.quasavex.nuke.common.module.config.ApplicationConfiguration;
+import com.quasavex.nuke.common.module.performance.log.ConfigPerfMessageBuilderRegister;
 import com.quasavex.nuke.example.ExampleApp;
 import com.quasavex.stubserver.agent.AgentServlet;
 import com.google.common.collect.ImmutableMap;
@@ -19,12 +21,19 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 
 /** A13 pull v2: a change at the supplier end reaches the update task table, and the agent's job ends it Success. */
 public class PullV2JobTest {
@@ -36,11 +45,22 @@ public class PullV2JobTest {
     @Test
     public void supplierChangeReachesTheUpdateTaskTable() throws Exception {
         String base = ExampleApp.start();
+        // PerfTracer's recorders are global: other tests of this JVM may have replaced the application's
+        ExampleApp.bean("perfMessageBuilderRegister", ConfigPerfMessageBuilderRegister.class).notifyInit(ApplicationConfiguration.get());
+        ListAppender<ILoggingEvent> actions = new ListAppender<ILoggingEvent>();
+        actions.start();
+        ((Logger) LoggerFactory.getLogger("action")).addAppender(actions);
         // fires every second (RetrieveScheduler)
         insertTask(hotel, "* * * * * ?");
         change(hotel, 9);
         String key = awaitUpdateTask(hotel, day + "~" + day + " Success");
         assertEquals("[" + hotel + " DBL/BAR " + day + " los 1 count 9]", String.valueOf(AgentServlet.finished(key).get("results")));
+        // the library's @Perf on the callback bean (UpdateCallbacker), woven by jobs-b.xml's PerfInterceptor
+        String callback = "<action=TaskCallback> <result=Success> <duration=";
+        for (int i = 0; i < 50 && !messages(actions).contains(callback); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(messages(actions), messages(actions).matches("(?s).*" + Pattern.quote(callback) + "\\d+> <key=" + key + "> <task.result=Success>.*"));
 
         // fires hourly: a retrieve notification retrieves it now
         String notified = hotel + "N";
@@ -83,6 +103,14 @@ public class PullV2JobTest {
         rates.put(1, new Rate(new BigDecimal("100"), new BigDecimal("110")));
         ExampleApp.bean("availabilityCacheCompareService", AvailabilityCacheCompareService.class)
                 .compare(hotelCode, ImmutableMap.of(new AvailabilityRoomCategory(day, 1, "DBL", "BAR"), new RoomCategoryValue(allotment, rates)), "Change");
+    }
+
+    private static String messages(ListAppender<ILoggingEvent> appender) {
+        StringBuilder messages = new StringBuilder();
+        for (ILoggingEvent event : new ArrayList<ILoggingEvent>(appender.list)) {
+            messages.append(event.getFormattedMessage()).append('\n');
+        }
+        return messages.toString();
     }
 
     /** Waits for the update task of the hotel with "start~end status", and gives its key. */

@@ -1,6 +1,7 @@
 package com.quasavex.nuke.example.ari.wire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quasavex.dswitch.ari.ServiceErrorException;
@@ -95,6 +96,10 @@ public class AriWireJobsTest {
         com.quasavex.nuke.ari.model.RoomStay stay = client.getAvailabilityChange(criteria, contract).getRoomStays().get(0);
         assertEquals("DBL BAR 5 100", stay.getRoomTypeCode() + " " + stay.getRatePlanCode() + " " + stay.getRoomCount() + " "
                 + stay.getRoomRates().get(0).getOccupancyRate().getRates().get(0).getAmountBeforeTax());
+
+        criteria.setDateSpan(new com.quasavex.nuke.ari.model.DateSpan(day.plusMonths(1), day.plusMonths(1)));
+        List<com.quasavex.nuke.ari.model.RoomStay> none = client.getAvailabilityChange(criteria, contract).getRoomStays();
+        assertTrue("no change in the range: " + none, none == null || none.isEmpty());
     }
 
     @Test

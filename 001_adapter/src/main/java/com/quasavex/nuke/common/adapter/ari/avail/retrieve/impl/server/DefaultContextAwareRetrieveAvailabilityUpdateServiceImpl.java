@@ -49,10 +49,12 @@ public class DefaultContextAwareRetrieveAvailabilityUpdateServiceImpl implements
 			)
 		);
 		Map<AvailabilityRoomCategory, AvailabilityChange> availabilityChanges = changes.get(hotelCode);
+		if (MapUtils.isNotEmpty(availabilityChanges)) {
+			availabilityChanges = filterByCriteria(availabilityChanges, criteria);
+		}
 		if (MapUtils.isEmpty(availabilityChanges)) {
 			return new AvailabilityUpdate(hotelCode, new RoomStay[0]);
 		}
-		availabilityChanges = filterByCriteria(availabilityChanges, criteria);
 		AvailabilityUpdate availabilityUpdateFromCache =  ariRoomStaysTranslator.translate(hotelCode, availabilityChanges);
 		List<RoomStay> roomStays = availabilityUpdateFromCache.getRoomStays();
 		if (CollectionUtils.isEmpty(roomStays)) {
