@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.quasavex.nuke.common.ws.SoapFixture.Node;
 import com.quasavex.nuke.common.ws.client.JSONRPCClient;
 import com.quasavex.nuke.common.ws.client.JSONRPCException;
 import com.quasavex.nuke.common.ws.client.ParameterClientImpl;
@@ -17,7 +16,7 @@ import com.quasavex.nuke.common.ws.client.http.HttpConnectionContext;
 import com.quasavex.nuke.common.ws.client.http.URLSetting;
 import com.quasavex.nuke.common.ws.client.http.URLWrapper;
 import com.quasavex.nuke.common.ws.client.http.impl.DefaultHttpConnectionFactory;
-import com.quasavex.nuke.common.ws.soap.SoapEnvelope;
+import com.quasavex.nuke.common.ws.serializer.JSONSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -139,15 +138,14 @@ public class ClientsTest {
     @Test
     public void webServiceClientSendsHeadersAndGzipAndKeepsTimeoutsPerAlias() {
         WebServiceClient client = new WebServiceClient();
-        client.setStreamSerializer(SoapFixture.serializer(SoapEnvelope.SOAP_1_1));
+        client.setStreamSerializer(new JSONSerializer());
         client.setLogEnabled(false);
         HttpConnectionContext context = new HttpConnectionContext();
         Properties headers = new Properties();
         headers.setProperty("Tracking-Procedure", "p1");
         context.setHeaderProperties(headers);
         context.setZipType("gzip");
-        SoapEnvelope reply = (SoapEnvelope) client.service(new URLWrapper(base + "/xml", "ari"), SoapFixture.envelope(new Node("echo", "hello", null)), context);
-        assertEquals("hello", ((Node) reply.getSoapBodyMessage()).text);
+        assertEquals(Collections.singletonMap("echo", "hello"), client.service(new URLWrapper(base + "/xml", "ari"), Collections.singletonMap("echo", "hello"), context));
         assertEquals("gzip", seenEncoding);
         assertEquals("p1", seenTracking);
 
@@ -158,7 +156,7 @@ public class ClientsTest {
         factory.setSettings(new HashMap<String, URLSetting>(Collections.singletonMap("slow", setting)));
         client.setHttpConnectionFactory(factory);
         try {
-            client.service(new URLWrapper(base + "/slow", "slow"), SoapFixture.envelope(new Node("echo", "late", null)));
+            client.service(new URLWrapper(base + "/slow", "slow"), "late");
             fail();
         } catch (WebServiceInvocationException e) {
             assertTrue(e.getCause() instanceof SocketTimeoutException);
