@@ -123,7 +123,7 @@ public class UpdateAvailabilityServiceErrorHandleImpl implements UpdateAvailabil
          * record the outcome: fully updated categories are cleared, the others
          * stay in the error set
          */
-        Map<AvailabilityRoomCategory, AvailabilityStatus> categories = buildCategories(roomStays);
+        Map<AvailabilityRoomCategory, AvailabilityStatus> categories = roomStays == null ? Maps.<AvailabilityRoomCategory, AvailabilityStatus> newHashMap() : buildCategories(roomStays);
         if (updateSuccess) {
             for (Map.Entry<AvailabilityRoomCategory, AvailabilityStatus> entry : categories.entrySet()) {
                 if (AvailabilityStatus.Full.equals(entry.getValue())) {
