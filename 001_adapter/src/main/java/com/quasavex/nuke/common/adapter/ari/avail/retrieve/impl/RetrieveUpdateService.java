@@ -148,7 +148,7 @@ public class RetrieveUpdateService implements IRetrieveUpdateService
 	
 	public void updateAvailability(String supplierCode, AvailabilityUpdate availabilityUpdate) 
 	{
-		if(CollectionUtils.isEmpty(availabilityUpdate.getRoomStays()))
+		if(availabilityUpdate == null || CollectionUtils.isEmpty(availabilityUpdate.getRoomStays()))
 		{
 			log.info("No availability changed");
 		}
@@ -188,7 +188,7 @@ public class RetrieveUpdateService implements IRetrieveUpdateService
 	
 	public void updateDaily(String supplierCode, DailyUpdate dailyUpdate) 
 	{
-		if(CollectionUtils.isEmpty(dailyUpdate.getSingleDailyUpdates()))
+		if(dailyUpdate == null || CollectionUtils.isEmpty(dailyUpdate.getSingleDailyUpdates()))
 		{
 			log.info("No daily changed");
 		}
