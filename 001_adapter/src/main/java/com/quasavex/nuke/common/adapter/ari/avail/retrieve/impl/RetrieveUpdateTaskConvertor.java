@@ -43,7 +43,7 @@ public class RetrieveUpdateTaskConvertor implements IRetrieveUpdateTaskConvertor
 		{
 			return true;
 		}
-		else if(Hours.hoursBetween(retrieveTask.getLastRetrievedTime(), new DateTime()).getHours() >= maxChangeHours)
+		else if(retrieveTask.getLastRetrievedTime() == null || Hours.hoursBetween(retrieveTask.getLastRetrievedTime(), new DateTime()).getHours() >= maxChangeHours)
 		{
 			log.warn("Full refresh for task [{}] which is over [{}] hours", retrieveTask, maxChangeHours);
 			return true;
