@@ -115,7 +115,8 @@ public class AriWireJobsTest {
 
         assertEquals(hotel, client.getChanges(Collections.singletonList(criteria), contract()).get(0).getHotelCode());
         RoomStay stay = client.getAvailabilityChange(criteria, contract()).getRoomStays().get(0);
-        assertEquals("DBL 3 90", stay.getRoomTypeCode() + " " + stay.getRoomCount() + " " + stay.getRoomRates().get(0).getOccupancyRate().getRates().get(0).getAmountBeforeTax());
+        assertEquals("DBL 3", stay.getRoomTypeCode() + " " + stay.getRoomCount());
+        assertTrue("only the inventory was asked for: " + stay.getRoomRates(), stay.getRoomRates() == null || stay.getRoomRates().isEmpty());
 
         criteria.setType("Sometimes");
         try {

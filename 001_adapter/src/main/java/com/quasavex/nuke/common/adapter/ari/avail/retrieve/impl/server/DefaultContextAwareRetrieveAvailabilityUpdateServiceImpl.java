@@ -197,12 +197,12 @@ public class DefaultContextAwareRetrieveAvailabilityUpdateServiceImpl implements
 			}
 			if (allotmentChange) {
 				if (AvailabilityChange.All.equals(availabilityChange) || AvailabilityChange.Inventory.equals(availabilityChange)) {
-					filterHotelChanges.put(availabilityRoomCategory, availabilityChange);
+					filterHotelChanges.put(availabilityRoomCategory, rateChange ? availabilityChange : AvailabilityChange.Inventory);
 				}
 			}
 			if (rateChange) {
 				if (AvailabilityChange.All.equals(availabilityChange) || AvailabilityChange.Rate.equals(availabilityChange)) {
-					filterHotelChanges.put(availabilityRoomCategory, availabilityChange);
+					filterHotelChanges.put(availabilityRoomCategory, allotmentChange ? availabilityChange : AvailabilityChange.Rate);
 				}
 			}
 		}
