@@ -115,7 +115,7 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 		for (int occupancy = maxOccupancy == 0 ? 0 : 1; occupancy <= maxOccupancy; occupancy++) {
 			List<Rate> dailyRates = occupancyRates.get(Integer.valueOf(occupancy));
 			if (staySpan.getLos() != dailyRates.size()) {
-				return null;
+				return Lists.newArrayList();
 			}
 			for (int losIndex = 1; losIndex <= staySpan.getLos(); losIndex++) {
 				RoomRate roomRate = mapByLosIndex.get(Integer.valueOf(losIndex));
