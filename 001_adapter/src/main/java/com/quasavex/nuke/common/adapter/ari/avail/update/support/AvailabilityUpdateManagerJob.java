@@ -41,6 +41,7 @@ public class AvailabilityUpdateManagerJob implements InitializingBean {
 	 */
 	protected final Map<String, ThreadPoolExecutor> channelUpdateExecutorService = Maps.newHashMap();
 	private static final int DEFAULT_UPDATE_POOL_SIZE = 20;
+	private final Map<String, Integer> channelPoolSizes = Maps.newHashMap();
 	private final ScheduledExecutorService scheduledExecutorService = Executors
 			.newSingleThreadScheduledExecutor(new SingleThreadFactory("timed.update.availability.scheduled.thread"));
 	private int schedulePeriod = 5;
@@ -186,7 +187,8 @@ public class AvailabilityUpdateManagerJob implements InitializingBean {
 		ThreadPoolExecutor executorService = channelUpdateExecutorService.get(channelCode);
 		if (executorService == null) {
 			String name = "UpdateAvailability2[" + channelCode + "]Thread-";
-			executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(DEFAULT_UPDATE_POOL_SIZE,
+			Integer poolSize = channelPoolSizes.get(channelCode);
+			executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(poolSize != null ? poolSize : DEFAULT_UPDATE_POOL_SIZE,
 					new CustomizableThreadFactory(name));
 			channelUpdateExecutorService.put(channelCode, executorService);
 		}
@@ -208,8 +210,12 @@ public class AvailabilityUpdateManagerJob implements InitializingBean {
 			if (threadPoolSize <= 0) {
 				continue;
 			}
+			channelPoolSizes.put(channelCode, threadPoolSize);
 			ThreadPoolExecutor threadPoolExecutor = channelUpdateExecutorService.get(channelCode);
 			if (threadPoolExecutor != null) {
+				if (threadPoolSize > threadPoolExecutor.getMaximumPoolSize()) {
+					threadPoolExecutor.setMaximumPoolSize(threadPoolSize);
+				}
 				threadPoolExecutor.setCorePoolSize(threadPoolSize);
 				threadPoolExecutor.setMaximumPoolSize(threadPoolSize);
 			}
