@@ -16,11 +16,13 @@ public class DailyRetrieveTypeFilter implements DailyRetrieveFilter {
 			if (singleDailyUpdate.getRoomCount().intValue() == 0) {
 				return singleDailyUpdate;
 			}
+			return null;
 		}
 		if ("Avail".equals(type)) {
 			if (singleDailyUpdate.getRoomCount().intValue() != 0) {
 				return singleDailyUpdate;
 			}
+			return null;
 		}
 		return singleDailyUpdate;
 	}
