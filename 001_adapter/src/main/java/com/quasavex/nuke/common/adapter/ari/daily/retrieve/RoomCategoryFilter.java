@@ -15,10 +15,10 @@ public class RoomCategoryFilter implements DailyRetrieveFilter {
 
     @Override
     public SingleDailyUpdate filter(SingleDailyUpdate singleDailyUpdate) {
-        if (roomTypeCodes.size() > 1 && !roomTypeCodes.contains(singleDailyUpdate.getRoomTypeCode())) {
+        if (roomTypeCodes.size() > 0 && !roomTypeCodes.contains(singleDailyUpdate.getRoomTypeCode())) {
             return null;
         }
-        if (ratePlanCodes.size() > 1 && !ratePlanCodes.contains(singleDailyUpdate.getRatePlanCode())) {
+        if (ratePlanCodes.size() > 0 && !ratePlanCodes.contains(singleDailyUpdate.getRatePlanCode())) {
             return null;
         }
         return singleDailyUpdate;
