@@ -133,12 +133,18 @@ public class AgentJobBuilder implements IAgentJobBuilder {
 		}
 
 		PerfTracer.get().message("channel", channelCode);
-		properties.put("contract.channelCode", channelCode);
+		if (channelCode != null) {
+			properties.put("contract.channelCode", channelCode);
+		}
 		properties.put("contract.supplierCode", task.getSupplierCode());
 		properties.put("advanceCallback", "true");
 
-		properties.put("get.profile.url", getProfileUrl);
-		properties.put("get.profile.method", getProfileMethod);
+		if (getProfileUrl != null) {
+			properties.put("get.profile.url", getProfileUrl);
+		}
+		if (getProfileMethod != null) {
+			properties.put("get.profile.method", getProfileMethod);
+		}
 
 		if (this.configuration != null && CollectionUtils.isNotEmpty(extraProperties)) {
 			for (String key : this.extraProperties) {
