@@ -12,6 +12,10 @@ public class NoRetryExecutor implements IRetryExecutor {
 	
 	protected ITaskRepository<IRetrieveTask, IUpdateTask> taskRepository;
 
+	public void setTaskRepository(ITaskRepository<IRetrieveTask, IUpdateTask> taskRepository) {
+		this.taskRepository = taskRepository;
+	}
+
 	@Override
 	public void execute(Collection<UpdateTask> tasks) {
 		taskRepository.updateStatus(tasks, Status.Ignore);
