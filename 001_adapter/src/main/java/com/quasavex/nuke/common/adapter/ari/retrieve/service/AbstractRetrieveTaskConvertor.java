@@ -38,7 +38,7 @@ public abstract class AbstractRetrieveTaskConvertor implements IRetrieveTaskConv
             return true;
         }
 
-        if (maxChangeHours <= Hours.hoursBetween(task.getSince(), new DateTime()).getHours()) {
+        if (task.getSince() == null || maxChangeHours <= Hours.hoursBetween(task.getSince(), new DateTime()).getHours()) {
             log.debug("The sice of task [{}] is over [{}] hours", task, maxChangeHours);
             return true;
         }
