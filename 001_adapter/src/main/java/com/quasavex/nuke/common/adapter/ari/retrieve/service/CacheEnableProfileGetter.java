@@ -66,7 +66,11 @@ public class CacheEnableProfileGetter implements ProfileGetter, CacheOperation {
 
     @Override
     public void invalidate(String hotelCode) {
-        this.cache.invalidate(hotelCode);
+        for (String cacheKey : this.cache.asMap().keySet()) {
+            if (cacheKey.endsWith(hotelCode)) {
+                this.cache.invalidate(cacheKey);
+            }
+        }
     }
 
     @Override
