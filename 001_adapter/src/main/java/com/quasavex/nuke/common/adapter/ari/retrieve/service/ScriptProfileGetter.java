@@ -47,7 +47,9 @@ public class ScriptProfileGetter implements ProfileGetter {
 				tasks.add(new Callable<Void>() {
 					@Override
 					public Void call() throws Exception {
-						profiles.get(supplierCode).put(hotelCode, doGetProfile(helper, supplierCode, hotelCode));
+						Object profile = doGetProfile(helper, supplierCode, hotelCode);
+						if (profile != null)
+							profiles.get(supplierCode).put(hotelCode, profile);
 						return null;
 					}
 				});
@@ -76,8 +78,12 @@ public class ScriptProfileGetter implements ProfileGetter {
 		properties.put("hotelCode", hotelCode);
 		properties.put("retrieve.supplierCode", supplierCode);
 		properties.put("retrieve.hotelCode", hotelCode);
-		properties.put("get.profile.url", getProfileUrl);
-		properties.put("get.profile.method", getProfileMethod);
+		if (getProfileUrl != null) {
+			properties.put("get.profile.url", getProfileUrl);
+		}
+		if (getProfileMethod != null) {
+			properties.put("get.profile.method", getProfileMethod);
+		}
 		return helper.execute(ImmutableMap.of("properties", properties));
 	}
 	
@@ -95,6 +101,7 @@ public class ScriptProfileGetter implements ProfileGetter {
 	}
 
 	public void setGetProfileThreadSize(Integer threadSize) {
+		threadPool.setMaximumPoolSize(Math.max(threadSize, threadPool.getMaximumPoolSize()));
 		threadPool.setCorePoolSize(threadSize);
 		threadPool.setMaximumPoolSize(threadSize);
 	}
