@@ -16,7 +16,7 @@ public class NightCancelPenalty implements CancelPenalty {
 	public BigDecimal getChargeAmount(ReservationSummary reservation) {
 		BigDecimal chargeAmount = BigDecimal.ZERO;
 		
-		for (int i = 0; i < nights; i++) {
+		for (int i = 0; i < nights && i < reservation.getDailyRates().size(); i++) {
 			chargeAmount = chargeAmount.add(reservation.getDailyRates().get(i));
 		}
 

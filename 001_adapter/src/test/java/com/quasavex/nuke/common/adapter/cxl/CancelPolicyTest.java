@@ -21,6 +21,9 @@ public class CancelPolicyTest {
         assertEquals(new BigDecimal("150.00"), policy.getChargeAmount(new LocalDateTime(2026, 12, 17, 15, 0), stay));
         assertEquals(new BigDecimal("300.00"), policy.getChargeAmount(new LocalDateTime(2026, 12, 19, 13, 0), stay));
         assertEquals(new BigDecimal("120.00"), policy.getNoShowChargeAmount(stay));
+        // a penalty of more nights than the stay has charges the whole stay
+        assertEquals(new BigDecimal("120.00"), new CancelPolicy().parse("1D100P_2N").getNoShowChargeAmount(
+                new ReservationSummary(new LocalDate(2026, 12, 20), new BigDecimal("120"), Arrays.asList(new BigDecimal("120")))));
         // the rule without an hour takes the hotel's check-in hour
         assertEquals(BigDecimal.ZERO, new CancelPolicy().parse("1D100P", 14).getChargeAmount(new LocalDateTime(2026, 12, 19, 13, 0), stay));
         // a fixed amount at any time
