@@ -51,7 +51,7 @@ public class TimeDeadline implements Deadline, Serializable {
             TimeDeadline timeDeadline = (TimeDeadline)deadline;
             TimeDeadline clone = new TimeDeadline(getHour(), getDay());
             // Make sure always get greatest day
-            if (clone.getDay() < timeDeadline.getDay()) {
+            if (timeDeadline.getDay() != null && (clone.getDay() == null || clone.getDay() < timeDeadline.getDay())) {
                 clone.setDay(timeDeadline.getDay());
             }
             // Make sure always get smallest hour

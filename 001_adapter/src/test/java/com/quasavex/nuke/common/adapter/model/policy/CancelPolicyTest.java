@@ -27,6 +27,8 @@ public class CancelPolicyTest {
         CancelPolicy policy = new CancelPolicy("3D50P_1D50P_1N");
         assertEquals(1, policy.getCancelPenalties().size());
         assertEquals("3D50P_1N", policy.toString());
+        // a deadline of only an hour merges too, keeping the earliest hour
+        assertEquals("2PM50P_1N", new CancelPolicy("2PM50P_4PM50P_1N").toString());
     }
 
     @Test(expected = IllegalArgumentException.class)
