@@ -73,6 +73,8 @@ public class RACServiceImplWrapper implements ReservationService, AvailabilitySe
             return reservationService.cancelReservation(reservationId, contract);
         } catch (CategorizeException e) {
             throw toServiceErrorException(e);
+        } catch (Exception e) {
+            throw toServiceErrorException(new SystemException(e));
         }    
     }
 
