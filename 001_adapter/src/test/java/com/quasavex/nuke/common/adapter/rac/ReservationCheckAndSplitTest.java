@@ -1,6 +1,7 @@
 package com.quasavex.nuke.common.adapter.rac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quasavex.dswitch.rac.AvailabilityService;
@@ -18,7 +19,10 @@ import com.quasavex.dswitch.rac.model.RoomStay;
 import com.quasavex.nuke.common.adapter.exception.BusinessException;
 import com.quasavex.nuke.common.adapter.exception.InsufficientAvailabilityException;
 import com.quasavex.nuke.common.adapter.rac.defaults.DefaultReservationCheckService;
+import com.quasavex.nuke.common.adapter.rac.defaults.MatchMeasureType;
 import com.quasavex.nuke.common.adapter.rac.defaults.SimpleAvailabilityCriteriaBuilder;
+import com.quasavex.nuke.common.adapter.rac.domain.ReservationDomain;
+import com.quasavex.nuke.common.adapter.rac.domain.RoomStayDomain;
 import com.quasavex.nuke.common.adapter.rac.split.RoomCountReservationStrategy;
 import com.google.common.collect.Lists;
 
@@ -133,6 +137,26 @@ public class ReservationCheckAndSplitTest {
         assertEquals("B", splits.get(1).getGuests().get(0).getGivenName());
         // the original keeps its room stay
         assertEquals(Integer.valueOf(2), reservation.getHotel().getRoomStays().get(0).getRoomCount());
+    }
+
+    @Test
+    public void reservationWithTheCloserRoomStayCountMatchesBetter() {
+        ReservationDomain two = reservationDomain("A", "B");
+        BigDecimal toThree = MatchMeasureType.RoomStay.measure(two, reservationDomain("A", "B", "C"));
+        BigDecimal toSix = MatchMeasureType.RoomStay.measure(two, reservationDomain("A", "B", "C", "D", "E", "F"));
+        assertTrue(toThree + " > " + toSix, toThree.compareTo(toSix) > 0);
+    }
+
+    private static ReservationDomain reservationDomain(String... roomTypeCodes) {
+        List<RoomStayDomain> roomStays = Lists.newArrayList();
+        for (String roomTypeCode : roomTypeCodes) {
+            RoomStayDomain roomStay = new RoomStayDomain();
+            roomStay.setRoomTypeCode(roomTypeCode);
+            roomStays.add(roomStay);
+        }
+        ReservationDomain reservationDomain = new ReservationDomain();
+        reservationDomain.setRoomStays(roomStays);
+        return reservationDomain;
     }
 
 }

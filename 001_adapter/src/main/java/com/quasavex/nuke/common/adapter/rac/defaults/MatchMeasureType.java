@@ -103,7 +103,7 @@ public enum MatchMeasureType {
 			} else {
 				BigDecimal offset = BigDecimal.ONE;
 				if (roomStays1.size() != roomStays2.size()) {
-					offset = new BigDecimal(Math.abs(roomStays2.size() - roomStays1.size())).divide(new BigDecimal(Math.max(roomStays1.size(), roomStays2.size())), 2, RoundingMode.HALF_UP);
+					offset = new BigDecimal(Math.min(roomStays1.size(), roomStays2.size())).divide(new BigDecimal(Math.max(roomStays1.size(), roomStays2.size())), 2, RoundingMode.HALF_UP);
 				}
 				// score every pairing of room stays, then greedily pair them from the best score down
 				Multimap<BigDecimal, Map.Entry<RoomStayDomain, RoomStayDomain>> matchMeasures = HashMultimap.<BigDecimal, Map.Entry<RoomStayDomain, RoomStayDomain>>create();
