@@ -44,7 +44,7 @@ public class ProcessorTemplate<T extends ReservationDomain> extends ConcurrentTa
 
             if (confirmation.getTotal() == null) {
                 confirmation.setTotal(each.getTotal());
-            } else {
+            } else if (each.getTotal() != null) {
                 BigDecimal amountAfterTax = confirmation.getTotal().getAmountAfterTax();
                 BigDecimal amountBeforeTax = confirmation.getTotal().getAmountBeforeTax();
 
