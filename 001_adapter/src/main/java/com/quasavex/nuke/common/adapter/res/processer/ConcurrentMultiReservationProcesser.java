@@ -32,6 +32,9 @@ public class ConcurrentMultiReservationProcesser implements MultiReservationProc
 		}
 		try {
 			executorService.invokeAll(reservationCallables);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new SystemException(e);
 		} catch (Exception e) {
 			LOGGER.error("Handle reservations[" + reservations + "] failed", e);
 		}
