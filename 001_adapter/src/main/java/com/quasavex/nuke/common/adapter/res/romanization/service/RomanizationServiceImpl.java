@@ -85,11 +85,11 @@ public class RomanizationServiceImpl implements RomanizationService {
     }
 
     private String getCountryCode(com.quasavex.dswitch.rad.model.Reservation reservation) {
-        return reservation.getCustomer().getProperty("country.code");
+        return reservation.getCustomer() == null ? null : reservation.getCustomer().getProperty("country.code");
     }
 
     private String getCountryCode(Reservation reservation) {
-        return reservation.getCustomer().getProperty("country.code");
+        return reservation.getCustomer() == null ? null : reservation.getCustomer().getProperty("country.code");
     }
 
     private boolean needRomaniz(Map<String, String> source) {
