@@ -127,7 +127,7 @@ public class DailyCacheCaculatorImpl implements DailyCacheCaculator {
 		}
 
 		Map<Integer, Rate> fullOccupancyRates = Maps.newHashMap(occupRates);
-		int max = occupRates.size();
+		int max = Collections.max(occupRates.keySet());
 		Rate maxOccupRate = occupRates.get(max);
 		if (maxOccupancy > max) {
 			for (int extraAdult = 1; extraAdult <= maxOccupancy - max; extraAdult++) {

@@ -57,6 +57,17 @@ public class DailyCacheCaculatorImplTest {
         assertEquals(Integer.valueOf(4), allotment(values, 2));
     }
 
+    @Test
+    public void extraAdultsArePricedFromTheHighestPricedOccupancy() {
+        Rate two = new Rate(new BigDecimal("200"), new BigDecimal("220"));
+        Rate three = new Rate(new BigDecimal("300"), new BigDecimal("330"));
+
+        Map<Integer, Rate> rates = new DailyCacheCaculatorImpl().calcFullOccupancyRates(ImmutableMap.of(2, two, 3, three), BigDecimal.TEN, null, 4);
+
+        assertEquals(three, rates.get(3));
+        assertEquals(new Rate(new BigDecimal("310"), new BigDecimal("340")), rates.get(4));
+    }
+
     private static Map<AvailabilityRoomCategory, RoomCategoryValue> calculate(Map<LocalDate, DailyCache> caches) {
         SetMultimap<RoomCategory, LocalDate> checkIns = HashMultimap.create();
         checkIns.put(CATEGORY, DAY);
