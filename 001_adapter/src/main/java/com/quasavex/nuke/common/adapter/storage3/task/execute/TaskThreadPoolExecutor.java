@@ -84,8 +84,13 @@ public class TaskThreadPoolExecutor<T extends Task> extends
 
 	public void setMaxTaskExecuteThreads(int maxTaskExecuteThreads) {
 		this.maxTaskExecuteThreads = maxTaskExecuteThreads;
-		this.setCorePoolSize(maxTaskExecuteThreads);
-		this.setMaximumPoolSize(maxTaskExecuteThreads);
+		if (maxTaskExecuteThreads > this.getMaximumPoolSize()) {
+			this.setMaximumPoolSize(maxTaskExecuteThreads);
+			this.setCorePoolSize(maxTaskExecuteThreads);
+		} else {
+			this.setCorePoolSize(maxTaskExecuteThreads);
+			this.setMaximumPoolSize(maxTaskExecuteThreads);
+		}
 	}
 
 }
