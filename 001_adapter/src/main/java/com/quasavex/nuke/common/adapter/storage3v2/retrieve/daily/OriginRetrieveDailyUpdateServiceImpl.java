@@ -54,7 +54,9 @@ public class OriginRetrieveDailyUpdateServiceImpl implements RetrieveDailyUpdate
         }
 
         PerfTracer.get().message("retrieve.hotel.cnt", sinceByHotel.size());
-        PerfTracer.get().message("retrieve.since", Collections.min(sinceByHotel.values()));
+        if (!sinceByHotel.isEmpty()) {
+            PerfTracer.get().message("retrieve.since", Collections.min(sinceByHotel.values()));
+        }
 
         List<ARIChange> ariChanges = Lists.newArrayList();
         Map<String, Map<DailyRoomCategory, DailyChange>> changes = dailyChangeLogService.findChanges(sinceByHotel);

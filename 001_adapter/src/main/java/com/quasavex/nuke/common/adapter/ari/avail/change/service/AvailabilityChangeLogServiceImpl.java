@@ -112,6 +112,8 @@ public class AvailabilityChangeLogServiceImpl implements
 	@PerfDuration(action = "query", target = "Mysql")
 	public Map<String, Map<AvailabilityRoomCategory, AvailabilityChange>> findChanges(
 			Map<String, Long> sinceByHotel) {
+		if (sinceByHotel.isEmpty())
+			return Maps.newHashMap();
 
 		List<AvailabilityChangeLog> availabilityChangeLogs = availabilityChangeDao
 				.findChanges(Collections.min(sinceByHotel.values()));

@@ -118,6 +118,9 @@ public class DailyChangeLogServiceImpl implements DailyChangeLogService, Applica
     @TraceWatch
     @PerfDuration(action = "query", target = "Mysql")
     public Map<String, Map<DailyRoomCategory, DailyChange>> findChanges(Map<String, Long> sinceByHotel) {
+        if (sinceByHotel.isEmpty()) {
+            return Maps.newHashMap();
+        }
         List<DailyChangeLog> dailyChangeLogs = dailyChangeDao.findChanges(Collections.min(sinceByHotel.values()));
         Map<String, Map<DailyRoomCategory, DailyChange>> byHotel = Maps.newHashMap();
         for (DailyChangeLog log : dailyChangeLogs) {
