@@ -146,6 +146,10 @@ public class ThreadPoolTaskExecuteManager<K> implements TaskExecuteManager<K> {
         @Override
         public void run() {
             status = ExecuteStatus.Lock;
+            if (isCancelled()) {
+                status = ExecuteStatus.Cancel;
+                return;
+            }
             try {
                 keyLocks.synchronizedExecute(new Callable<Void>() {
                     @Override

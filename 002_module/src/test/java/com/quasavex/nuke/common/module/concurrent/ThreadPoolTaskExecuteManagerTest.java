@@ -75,6 +75,8 @@ public class ThreadPoolTaskExecuteManagerTest {
         for (Task<String, ?> each : tasks) {
             futures.add(manager.submit(each));
         }
+        // a queued task cancelled by its caller stays Cancel when the pool takes it (it would run first)
+        manager.submit(task("cancelled", 9, null)).cancel(false);
         Map<String, ExecuteStatus> waiting = statusByKey(manager);
         assertEquals(ExecuteStatus.Wait, waiting.get("p1"));
         assertTrue(waiting.get("p5").isRunning());
@@ -91,6 +93,7 @@ public class ThreadPoolTaskExecuteManagerTest {
         Map<String, ExecuteStatus> done = statusByKey(manager);
         assertEquals(ExecuteStatus.Finish, done.get("p5"));
         assertEquals(ExecuteStatus.Error, done.get("p3"));
+        assertEquals(ExecuteStatus.Cancel, done.get("cancelled"));
         assertTrue(!done.get("p3").isRunning());
         for (Task.TaskStatus<String, ?> each : manager.getTasksStatus()) {
             if ("p3".equals(each.getTask().getKey())) {
