@@ -95,7 +95,7 @@ public class LogbackConfigurationListener implements ConfigurationListener {
             }
         }
 
-        if (appenders.size() < 1) {
+        if (!rootLogger.iteratorForAppenders().hasNext()) {
             Appender<ILoggingEvent> console = createAppender("console", configuration, loggerContext);
             rootLogger.addAppender(console);
             appenders.put(console.getName(), console);
