@@ -134,7 +134,7 @@ public class DatabaseConfiguration extends ReloadableConfiguration implements Co
 				// 实际上，返回有效结果时只有一个String
 				tableNames.add(table.get(0).trim().toLowerCase());
 			}
-			if (!tableNames.contains(this.table)) {
+			if (!tableNames.contains(this.table.toLowerCase())) {
 				logger.warn("no found config table [" + this.table + "]");
 				return false;
 			}
