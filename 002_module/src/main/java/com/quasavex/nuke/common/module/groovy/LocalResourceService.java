@@ -60,7 +60,9 @@ public class LocalResourceService implements IResourceService {
         File localFile = createLocalFile(path);
         try {
             fileOutputStream = new FileOutputStream(localFile);
-            JSON.serializePretty(new OutputStreamWriter(fileOutputStream), JSON.toJSONObject(object));
+            OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream);
+            JSON.serializePretty(writer, JSON.toJSONObject(object));
+            writer.flush();
         } catch (IOException e) {
             throw new RuntimeException("write to file failed: " + localFile.getPath() , e);
         } finally {
@@ -107,6 +109,8 @@ public class LocalResourceService implements IResourceService {
             return JSON.deserialize(new InputStreamReader(inputStream));
         } catch (Exception e) {
             throw new RuntimeExceptionWrapper(e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }
