@@ -249,7 +249,7 @@ public class KafkaConsumer
 		this.closed = true;
 		this.metaDataRefreshScheduledExecutorService.shutdown();
 		this.fetchOffsetsAutoCommitScheduledExecutorService.shutdown();
-		this.fetchExecutorService.shutdown();
+		this.fetchExecutorService.shutdownNow();
 		for (KafkaSocket kafkaSocket : this.kafkaSocketHolder.values()) kafkaSocket.close();
 	}
 
