@@ -1,5 +1,7 @@
 package com.quasavex.nuke.common.module.lang;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,7 +17,30 @@ public class PropertySets
 {
 	public static Set<String> read(String propetrySetFileName)
 	{
-		return PropertySets.read(new StringReader(propetrySetFileName));
+		InputStream inputStream = null;
+		try
+		{
+			inputStream = new FileInputStream(propetrySetFileName);
+			return PropertySets.read(inputStream, "ISO-8859-1");
+		}
+		catch (FileNotFoundException e)
+		{
+			throw new RuntimeException("property set file not found " + propetrySetFileName, e);
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					// ignore close failure
+				}
+			}
+		}
 	}
 
 	public static Set<String> read(Reader reader)
