@@ -27,10 +27,32 @@ public abstract class BaseLogAppender<E> extends UnsynchronizedAppenderBase<E>
 
 	protected ScheduledExecutorService logMessageSendScheduledExecutor = null;
 
-	private final ExecutorService logExecutorService = Executors.newSingleThreadScheduledExecutor();
-	private final ExecutorService logSenderExecutor = Executors.newSingleThreadScheduledExecutor();
+	private ExecutorService logExecutorService = Executors.newSingleThreadScheduledExecutor();
+	private ExecutorService logSenderExecutor = Executors.newSingleThreadScheduledExecutor();
 
 	public abstract void writeLog();
+
+	@Override
+	public void start()
+	{
+		if (logExecutorService.isShutdown())
+		{
+			logExecutorService = Executors.newSingleThreadScheduledExecutor();
+		}
+		if (logSenderExecutor.isShutdown())
+		{
+			logSenderExecutor = Executors.newSingleThreadScheduledExecutor();
+		}
+		super.start();
+	}
+
+	@Override
+	public void stop()
+	{
+		super.stop();
+		logExecutorService.shutdown();
+		logSenderExecutor.shutdown();
+	}
 
 	@Override
 	protected void append(E e)
