@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
 
 public class LogMessageFilter extends Filter<ILoggingEvent> {
 
-    private HashMap<String, List<String>> patterns;
+    private volatile HashMap<String, List<String>> patterns;
     private static final String PREFIX_FILTER_PATTERN = "filter.pattern.";
 
     @Override
@@ -101,7 +101,7 @@ public class LogMessageFilter extends Filter<ILoggingEvent> {
     }
 
     protected synchronized void initPattern() {
-        patterns = new HashMap<String, List<String>>();
+        HashMap<String, List<String>> newPatterns = new HashMap<String, List<String>>();
 
         Properties properties = loadProperties();
         for (Map.Entry<Object, Object> entry : properties.entrySet()) {
@@ -112,12 +112,13 @@ public class LogMessageFilter extends Filter<ILoggingEvent> {
 
             String filterLogName = attributeName.substring(PREFIX_FILTER_PATTERN.length());
             List<String> filterPatterns = new ArrayList<String>();
-            patterns.put(filterLogName, filterPatterns);
+            newPatterns.put(filterLogName, filterPatterns);
 
             for (String filterPattern : entry.getValue().toString().split(";")) {
                 filterPatterns.add(filterPattern.trim());
             }
         }
+        patterns = newPatterns;
     }
 
     private Properties loadProperties() {
