@@ -42,7 +42,7 @@ public class TraceCallable<V> implements Callable<V> {
 				public boolean call() {
 					ITraceWatcher currentTraceWatcher = TraceCallable.this.tracing.currentTraceWatcher();
 					if (parentTraceWatcher != null && parentTraceWatcher instanceof TraceWatcher && currentTraceWatcher != null
-									&& currentTraceWatcher instanceof TraceWatcher) {
+									&& currentTraceWatcher instanceof TraceWatcher && currentTraceWatcher != parentTraceWatcher) {
 						((TraceWatcher) parentTraceWatcher).subTraceUnit(((TraceWatcher) currentTraceWatcher).getRootTraceUnit());
 					}
 					return parentTraceWatcher == null;

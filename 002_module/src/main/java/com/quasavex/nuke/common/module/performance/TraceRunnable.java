@@ -44,7 +44,7 @@ public class TraceRunnable implements Runnable {
 				public boolean call() {
 					ITraceWatcher currentTraceWatcher = TraceRunnable.this.tracing.currentTraceWatcher();
 					if (parentTraceWatcher != null && parentTraceWatcher instanceof TraceWatcher && currentTraceWatcher != null
-									&& currentTraceWatcher instanceof TraceWatcher) {
+									&& currentTraceWatcher instanceof TraceWatcher && currentTraceWatcher != parentTraceWatcher) {
 						((TraceWatcher) parentTraceWatcher).subTraceUnit(((TraceWatcher) currentTraceWatcher).getRootTraceUnit());
 					}
 					return parentTraceWatcher == null;
