@@ -27,6 +27,7 @@ public class Tracing {
 		if (!traceLauncher.isTraceEnable(name)) {
 			return callable.call();
 		}
+		final ITraceWatcher previousTraceWatcher = currentTraceWatcher();
 		if (traceWatcher == null && currentTraceWatcher() == null) {
 			traceWatcher = new TraceWatcher(name);
 			TRACE_WATCHER.set(traceWatcher);
@@ -50,6 +51,11 @@ public class Tracing {
 				if (isRecord) {
 					traceRecorder.record(traceWatcher, Boolean.TRUE.equals(isTraceFlat));
 				}
+			}
+			if (previousTraceWatcher == null || (previousTraceWatcher == traceWatcher && traceWatcher.isCompleted())) {
+				TRACE_WATCHER.remove();
+			} else {
+				TRACE_WATCHER.set(previousTraceWatcher);
 			}
 		}
 	}
