@@ -27,7 +27,7 @@ public class AliasRule {
 
     public AliasRule(Map<String, Object> map) {
         setOperationAlias((String)map.get("operationAlias"));
-        setReplace((Boolean)map.get("replace"));
+        setReplace(Boolean.TRUE.equals((Boolean)map.get("replace")));
         setConsts((Map<String, String>)map.get("consts"));
 
         final Map<String, List<String>> keyAliasMap = (Map<String, List<String>>)map.get("keyAlias");
