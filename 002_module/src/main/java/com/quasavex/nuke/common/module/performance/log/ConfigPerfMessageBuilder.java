@@ -121,12 +121,15 @@ public class ConfigPerfMessageBuilder extends DefaultPerfMessageBuilder {
     }
 
     protected AliasRule getMatchAliasRule(String operation) {
+        AliasRule wildcardRule = null;
         for (final Iterator<Entry<String, AliasRule>> iterator = aliasRules.entrySet().iterator(); iterator.hasNext();) {
             final Entry<String, AliasRule> next = iterator.next();
-            if ("*".equals(next.getKey()) || Pattern.compile(next.getKey()).matcher(operation).matches()) {
+            if ("*".equals(next.getKey())) {
+                wildcardRule = next.getValue();
+            } else if (Pattern.compile(next.getKey()).matcher(operation).matches()) {
                 return next.getValue();
             }
         }
-        return null;
+        return wildcardRule;
     }
 }
