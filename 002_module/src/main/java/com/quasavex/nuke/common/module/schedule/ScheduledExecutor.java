@@ -43,7 +43,19 @@ public class ScheduledExecutor implements InitializingBean {
         if (period < 0) {
             scheduledExecutorService.schedule(getRunnable(), delay, TimeUnit.SECONDS);
         } else {
-            scheduledExecutorService.scheduleAtFixedRate(getRunnable(), delay, period, TimeUnit.SECONDS);
+            final Runnable task = getRunnable();
+            scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        Thread current = Thread.currentThread();
+                        current.getUncaughtExceptionHandler().uncaughtException(current, e);
+                    }
+                }
+            }, delay, period, TimeUnit.SECONDS);
         }
     }
 

@@ -19,7 +19,8 @@ public class SchedulersTest {
         CountDownLatch executor = new CountDownLatch(2), everySecond = new CountDownLatch(3), never = new CountDownLatch(2);
         ScheduledTrigger scheduledTrigger = new ScheduledTrigger(countDown(trigger), "trigger", 0, 1);
         ControllableScheduledTrigger controllableTrigger = new ControllableScheduledTrigger(countDown(controllable), "controllable", 0, 1, false);
-        ScheduledExecutor scheduledExecutor = new ScheduledExecutor(countDown(executor), "executor", 0);
+        // each run of the executor's task fails, and the schedule goes on
+        ScheduledExecutor scheduledExecutor = new ScheduledExecutor(countDownAndFail(executor), "executor", 0);
         scheduledExecutor.setPeriod(1);
         CronExecutor everySecondCron = cron(countDown(everySecond), "* * * * * ?");
         CronExecutor neverCron = cron(countDown(never), "0 0 0 1 1 ? 2099");
@@ -51,6 +52,16 @@ public class SchedulersTest {
         executor.setCron(cron);
         executor.afterPropertiesSet();
         return executor;
+    }
+
+    private static Runnable countDownAndFail(final CountDownLatch latch) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+                throw new IllegalStateException("a failed run");
+            }
+        };
     }
 
     private static Runnable countDown(final CountDownLatch latch) {
