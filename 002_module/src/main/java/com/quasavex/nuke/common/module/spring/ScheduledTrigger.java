@@ -68,8 +68,10 @@ public class ScheduledTrigger implements InitializingBean, DisposableBean {
 
 	public void setPeriod(int period) {
 		this.period = period;
-		this.destroy();
-		this.startup();
+		if (scheduledThreadPoolExecutor != null) {
+			this.destroy();
+			this.startup();
+		}
 	}
 
 	private static class NoThrowableRunnable implements Runnable {
