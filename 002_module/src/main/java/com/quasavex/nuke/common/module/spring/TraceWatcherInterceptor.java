@@ -123,7 +123,11 @@ public class TraceWatcherInterceptor extends AbstractMonitoringInterceptor {
 			return "null";
 		}
 		if (value.getClass().isArray()) {
-			return Arrays.toString((Object[]) value);
+			if (value instanceof Object[]) {
+				return Arrays.toString((Object[]) value);
+			}
+			String text = Arrays.deepToString(new Object[] { value });
+			return text.substring(1, text.length() - 1);
 		}
 		if (value instanceof Collection) {
 			return Arrays.toString(((Collection<?>) value).toArray());
