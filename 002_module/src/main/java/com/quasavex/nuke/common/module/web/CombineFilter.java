@@ -48,7 +48,7 @@ public class CombineFilter implements Filter {
             String filterClass = listenerProperties.getProperty(filter.trim());
             if (filterClass == null) {
                 filterClass = filterConfig.getServletContext()
-                        .getInitParameter("filter." + filter);
+                        .getInitParameter("filter." + filter.trim());
             }
             if (filterClass != null) {
                 filterClass = filterClass.trim();
