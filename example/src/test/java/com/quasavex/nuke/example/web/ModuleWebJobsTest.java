@@ -73,6 +73,8 @@ public class ModuleWebJobsTest {
         assertEquals("200 ok", call("GET", base + "/nq/hotel?hotel=" + ref, null));
         await(() -> call("GET", base + "/svc/nq/last?uri=/subscriber/nq/hotel", null).equals("200 {hotel=" + ref + "}")
                 && call("GET", base + "/svc/nq/last?uri=/mirror/nq/hotel", null).equals("200 {hotel=" + ref + "}"));
+        // a posted form's parameters still reach the service after the stream log has read the body
+        assertEquals("200 {hotel=" + ref + "}", call("POST", base + "/svc/nq/last", "uri=/subscriber/nq/hotel".getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

@@ -11,6 +11,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.Filter;
@@ -23,6 +27,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 public class RequestStreamLogFilter implements Filter {
 
@@ -59,6 +64,9 @@ public class RequestStreamLogFilter implements Filter {
 
             requestPersistService.saveRequestStream(httpServletRequest.getRequestURI(), string);
             final InputStream requestStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
+            final String form = httpServletRequest.getContentType() != null && httpServletRequest.getContentType().toLowerCase().startsWith("application/x-www-form-urlencoded")
+                    ? (httpServletRequest.getQueryString() == null ? "" : httpServletRequest.getQueryString() + "&") + string : null;
+            final String formCharset = charset;
 
             servletRequest = (ServletRequest) Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[]{HttpServletRequest.class}, new InvocationHandler() {
 
@@ -77,6 +85,14 @@ public class RequestStreamLogFilter implements Filter {
                         };
                     } else if (method.getName().equals("getReader")) {
                         return new BufferedReader(new InputStreamReader(requestStream));
+                    } else if (form != null && method.getName().startsWith("getParameter")) {
+                        Map<String, String[]> parameters = parseParameters(form, formCharset);
+                        if (method.getName().equals("getParameterMap"))
+                            return parameters;
+                        if (method.getName().equals("getParameterNames"))
+                            return Collections.enumeration(parameters.keySet());
+                        String[] values = parameters.get(args[0]);
+                        return method.getName().equals("getParameterValues") || values == null ? values : values[0];
                     }
 
                     return method.invoke(httpServletRequest, args);
@@ -85,6 +101,20 @@ public class RequestStreamLogFilter implements Filter {
         }
         filterChain.doFilter(servletRequest, servletResponse);
 
+    }
+
+    private static Map<String, String[]> parseParameters (String form, String charset) throws IOException {
+        Map<String, String[]> parameters = new LinkedHashMap<String, String[]>();
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty())
+                continue;
+            int equals = pair.indexOf('=');
+            String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), charset);
+            String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), charset);
+            String[] values = parameters.get(name);
+            parameters.put(name, values == null ? new String[]{value} : (String[]) ArrayUtils.add(values, value));
+        }
+        return parameters;
     }
 
     @Override
