@@ -71,7 +71,7 @@ public class XmlMessageCarryServiceImpl implements XmlMessageCarryService  {
 			public XmlMessageHolder mapRow(ResultSet rs, int rowNum) throws SQLException {
 				XmlMessage xmlMessage = new XmlMessage();
 				xmlMessage.setMessageType(rs.getString("message_type"));
-				xmlMessage.setTimestamp(rs.getDate("timestamp"));
+				xmlMessage.setTimestamp(rs.getTimestamp("timestamp"));
 				xmlMessage.setPayload(rs.getString("payload"));
 				XmlMessageHolder xmlMessageHolder = new XmlMessageHolder(xmlMessage,new Object());
 				String processStatus = rs.getString("process_status");
@@ -227,6 +227,7 @@ public class XmlMessageCarryServiceImpl implements XmlMessageCarryService  {
 	
 
 	public void setCarryExecutorServicePoolSize(int poolSize){
+		carryExecutorService.setMaximumPoolSize(Math.max(poolSize, carryExecutorService.getMaximumPoolSize()));
 		carryExecutorService.setCorePoolSize(poolSize);
 		carryExecutorService.setMaximumPoolSize(poolSize);
 	}
