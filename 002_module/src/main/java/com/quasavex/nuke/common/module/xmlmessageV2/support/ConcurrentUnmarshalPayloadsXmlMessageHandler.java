@@ -47,6 +47,7 @@ public abstract class ConcurrentUnmarshalPayloadsXmlMessageHandler extends Abstr
 	}
 
 	public void setUnmarshalThreadPoolSize(int poolSize) {
+		unmarshalExecutorService.setMaximumPoolSize(Math.max(poolSize, unmarshalExecutorService.getMaximumPoolSize()));
 		unmarshalExecutorService.setCorePoolSize(poolSize);
 		unmarshalExecutorService.setMaximumPoolSize(poolSize);
 	}
