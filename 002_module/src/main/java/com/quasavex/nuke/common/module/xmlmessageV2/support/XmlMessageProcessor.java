@@ -74,6 +74,7 @@ public class XmlMessageProcessor implements Runnable {
 
 	@Config(CONFIG_PROCESS_THREAD_POOL_SIZE)
 	public void setProcessThreadPool(int size) {
+		executorService.setMaximumPoolSize(Math.max(size, executorService.getMaximumPoolSize()));
 		executorService.setCorePoolSize(size);
 		executorService.setMaximumPoolSize(size);
 	}
