@@ -17,6 +17,7 @@ public class JSONSerializer implements StreamSerializer {
 			Writer writer = new OutputStreamWriter(outputStream, encoding);
 
 			JSON.serialize(writer, request);
+			writer.flush();
 		} catch (IOException e) {
 			throw new MarshalException("marshal json_client failed", e);
 		}
