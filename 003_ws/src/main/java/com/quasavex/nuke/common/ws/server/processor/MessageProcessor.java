@@ -55,9 +55,11 @@ public class MessageProcessor implements IMessageProcessor {
 
 	private Method getMethod(String requestClassName, String methodName)
 			throws NoSuchMethodException, ClassNotFoundException {
+		Class<?> requestClass = Class.forName(requestClassName, false, handler.getClass().getClassLoader());
 		Method[] methods = handler.getClass().getMethods();
 		for (Method each : methods) {
-			if (each.getName().equals(methodName)) {
+			if (each.getName().equals(methodName) && each.getParameterTypes().length == 1
+					&& each.getParameterTypes()[0].isAssignableFrom(requestClass)) {
 				return each;
 			}
 		}
