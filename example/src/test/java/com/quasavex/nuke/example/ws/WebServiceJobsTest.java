@@ -68,12 +68,12 @@ public class WebServiceJobsTest {
         assertTrue(fault11.getFaultString(), fault11.getFaultString().contains("nothing to echo"));
 
         Soap12Fault fault12 = call("soap12wrapper", SoapEnvelope.SOAP_1_2_WITH_WRAPPER, new EchoMessage("Body", null, echo(" ")), null).getSoapBodyMessage();
-        assertEquals("Server", fault12.getFaultCode());
+        assertEquals("Receiver", fault12.getFaultCode());
         assertTrue(fault12.getFaultReason(), fault12.getFaultReason().contains("nothing to echo"));
 
         String malformed = new SimpleClientImpl().post(base + "soap11", "<unknown/>");
         assertTrue(malformed, malformed.contains("<faultcode>Client</faultcode>"));
         malformed = new SimpleClientImpl().post(base + "soap12", "<unknown/>");
-        assertTrue(malformed, malformed.contains("http://www.w3.org/2003/05/soap-envelope") && malformed.contains("Client"));
+        assertTrue(malformed, malformed.contains("http://www.w3.org/2003/05/soap-envelope") && malformed.contains("Sender"));
     }
 }

@@ -10,10 +10,10 @@ public class SOAP12ErrorConvetor implements ErrorConvertor{
 	public Object convertToError(Throwable e) {
 		Soap12Fault soapFault = new Soap12Fault();
 		if(e instanceof UnmarshalException) {
-			soapFault.setFaultCode("Client");
+			soapFault.setFaultCode("Sender");
 			soapFault.setFaultReason("Malformed request format, cause : " + e.getMessage());
 		} else {			
-			soapFault.setFaultCode("Server");
+			soapFault.setFaultCode("Receiver");
 			soapFault.setFaultReason("Internal error, cause : " + e.getMessage());
 		}
 		
