@@ -34,7 +34,13 @@ public class ExampleXmlMessageHandler extends AbstractXmlMessageHandler {
         @Override
         public Object unmarshal(InputStream inputStream, String encoding) {
             try {
-                return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                factory.setXIncludeAware(false);
+                factory.setExpandEntityReferences(false);
+                return factory.newDocumentBuilder()
                         .parse(new InputSource(new InputStreamReader(inputStream, encoding)));
             } catch (Exception e) {
                 throw new UnmarshalException("not an XML message", e);
