@@ -7,7 +7,7 @@ public class CancelPenaltyCondition implements Comparable, Description {
 	public static final Integer DEFAULT_HOUR = 12;
 	public static final Integer DEFAULT_DATE = 0;
 	public static final String ANY_DATE_HOUR_STRING = "AD";
-	public static final CancelPenaltyCondition ANY_DATE_HOUR = new CancelPenaltyCondition(Integer.valueOf(0), Integer.valueOf(365));
+	public static final CancelPenaltyCondition ANY_DATE_HOUR = new CancelPenaltyCondition(0, 365);
 	
 	private Integer hour;
 	private Integer date;

@@ -33,7 +33,7 @@ public class ExceptionHolder {
   }
 
   public synchronized void add(Exception e) {
-    if (ApplicationConfiguration.get().getBoolean(PROP_KAFKA_CLIENT_DEBUG, Boolean.valueOf(false))) {
+    if (ApplicationConfiguration.get().getBoolean(PROP_KAFKA_CLIENT_DEBUG, Boolean.FALSE)) {
       LOGGER.error(e.getMessage(), e);
     }
     lastIndexOfHolder++;

@@ -84,7 +84,7 @@ public class DerbyMailSender extends JavaMailSenderImpl {
 			}
 			if (subject != null) {
 				helper.setSubject(
-						javax.mail.internet.MimeUtility.encodeText(subject, "UTF-8", "B"));
+						MimeUtility.encodeText(subject, "UTF-8", "B"));
 			}
 			if (text != null) {
 				if (isHTML) {
@@ -100,7 +100,7 @@ public class DerbyMailSender extends JavaMailSenderImpl {
 					File file = mailFile.getFile();
 					if (file != null && file.exists()) {
 						helper
-								.addAttachment(javax.mail.internet.MimeUtility.encodeText(mailFile
+								.addAttachment(MimeUtility.encodeText(mailFile
 										.getFileName(), "UTF-8", "B"), new FileSystemResource(file), mailFile.getContentType());
 					}
 				}

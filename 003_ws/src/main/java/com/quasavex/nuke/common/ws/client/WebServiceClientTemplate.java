@@ -25,7 +25,7 @@ public class WebServiceClientTemplate extends BaseHttpConnectionTemplate impleme
 	}
 
 	@Override
-	public Object afterExecute(final com.quasavex.nuke.common.ws.client.http.HttpConnection httpConnection) throws IOException {
+	public Object afterExecute(final HttpConnection httpConnection) throws IOException {
 		InputStream inputStream = (InputStream) super.afterExecute(httpConnection);
 		String encoding = getEncoding("UTF-8");
 

@@ -97,7 +97,7 @@ public class MessageProcessServlet extends HttpServlet {
             String content = new String(byteArrayOutputStream.toByteArray(), encoding);
             log.info(requestId + " response >| " + content);
 
-            org.apache.commons.io.IOUtils.copy(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), response.getOutputStream());
+            IOUtils.copy(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), response.getOutputStream());
         }
     }
 

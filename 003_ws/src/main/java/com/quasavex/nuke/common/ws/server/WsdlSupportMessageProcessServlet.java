@@ -83,7 +83,7 @@ public class WsdlSupportMessageProcessServlet extends MessageProcessServlet {
             CommonWebService.LOG.info("WSDL Content : " + convertedWsdl);
         }
         response.setContentType("text/xml");
-        org.apache.commons.io.IOUtils.copy(new StringReader(convertedWsdl), response.getWriter());
+        IOUtils.copy(new StringReader(convertedWsdl), response.getWriter());
     }
 
     private String getWSDLContent() {

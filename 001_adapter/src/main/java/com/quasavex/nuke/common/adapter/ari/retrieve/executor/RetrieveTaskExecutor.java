@@ -68,13 +68,13 @@ public class RetrieveTaskExecutor implements IRetrieveTaskExecutor {
     protected Task<Entry<RetrieveTarget, List<IRetrieveTask>>, Void> newRetrieveChangesTask(
                     final RetrieveTarget retrieveTarget, final Map<String, IRetrieveTask> tasks) {
         final Entry<RetrieveTarget, List<IRetrieveTask>> key = Maps.immutableEntry(retrieveTarget.clone(), Lists.newArrayList(tasks.values()));
-        return (Task) new TraceTask(new Task<Entry<RetrieveTarget, List<IRetrieveTask>>, Void>() {
+        return new TraceTask<Entry<RetrieveTarget, List<IRetrieveTask>>, Void>(new Task<Entry<RetrieveTarget, List<IRetrieveTask>>, Void>() {
             @Override
             public Void call() throws Exception {
-                return (Void) new TrackingTemplate("RetrieveChange").execute(new TrackingCallback<Void>() {
+                return new TrackingTemplate("RetrieveChange").execute(new TrackingCallback<Void>() {
                     @Override
                     public Void doInTracker(Tracker tracker) {
-                        return (Void) new PerfTemplate("RetrieveChange", NukePerfErrorTracer.defaultInstance())
+                        return new PerfTemplate("RetrieveChange", NukePerfErrorTracer.defaultInstance())
                             .invoke(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {

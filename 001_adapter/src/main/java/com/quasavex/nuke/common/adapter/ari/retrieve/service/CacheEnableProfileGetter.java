@@ -27,7 +27,7 @@ public class CacheEnableProfileGetter implements ProfileGetter, CacheOperation {
     private ProfileGetter profileGetter;
 
     public CacheEnableProfileGetter() {
-        this.cache = CacheEnableProfileGetter.this.buildCache(this.cacheDuration);
+        this.cache = this.buildCache(this.cacheDuration);
     }
 
     @Override

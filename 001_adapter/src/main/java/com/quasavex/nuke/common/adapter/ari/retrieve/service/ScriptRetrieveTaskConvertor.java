@@ -77,7 +77,7 @@ public class ScriptRetrieveTaskConvertor extends AbstractRetrieveTaskConvertor {
 	}
 
 	protected String buildScript() {
-		return (String) PerfTracer.get().duration("build", "Script", new Callable<String>() {
+		return PerfTracer.get().duration("build", "Script", new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				return new ScriptBuilder(scriptLoader.loadScript(buildRetrieveCriteriaPath)).build();
@@ -86,7 +86,7 @@ public class ScriptRetrieveTaskConvertor extends AbstractRetrieveTaskConvertor {
 	}
 
 	protected Map<String, Map<String, Object>> getProfiles(final Multimap<String, String> hotelCodes) {
-		return (Map<String, Map<String, Object>>) PerfTracer.get().duration("fetch", "profile",
+		return PerfTracer.get().duration("fetch", "profile",
 				new Callable<Map<String, Map<String, Object>>>() {
 					@Override
 					public Map<String, Map<String, Object>> call() throws Exception {

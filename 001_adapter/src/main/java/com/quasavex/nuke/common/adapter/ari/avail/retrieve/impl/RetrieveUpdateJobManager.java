@@ -266,8 +266,7 @@ public class RetrieveUpdateJobManager implements IRetrieveUpdateJobManager, Init
     }
 
     protected Task<ImmutableRetrieveUpdateTaskWrapper, Void> newRetrieveUpdateTask(
-            final ImmutableRetrieveUpdateTaskWrapper task) {
-        final ImmutableRetrieveUpdateTaskWrapper retrieveUpdateTask = task;
+            final ImmutableRetrieveUpdateTaskWrapper retrieveUpdateTask) {
         return new TraceTask(new Task<ImmutableRetrieveUpdateTaskWrapper, Void>() {
 
             @Override
@@ -303,9 +302,7 @@ public class RetrieveUpdateJobManager implements IRetrieveUpdateJobManager, Init
     }
 
     protected Task<Entry<RetrieveTarget, Collection<ImmutableRetrieveUpdateTaskWrapper>>, Void> newRetrieveChangesTask(
-            RetrieveTarget retrieveTarget, Collection<IRetrieveUpdateTask> tasks) {
-        final RetrieveTarget retrieveTarget2 = retrieveTarget;
-        final Collection<IRetrieveUpdateTask> tasks2 = tasks;
+            final RetrieveTarget retrieveTarget, final Collection<IRetrieveUpdateTask> tasks) {
         Collection<ImmutableRetrieveUpdateTaskWrapper> wrappers = Sets.newHashSet();
         for (IRetrieveUpdateTask each : tasks) {
             wrappers.add(new ImmutableRetrieveUpdateTaskWrapper(each, this.summaryService));
@@ -324,7 +321,7 @@ public class RetrieveUpdateJobManager implements IRetrieveUpdateJobManager, Init
                                     @Override
                                     public Void call() throws Exception {
                                         try {
-                                            RetrieveUpdateJobManager.this.retrieveChanges(retrieveTarget2, tasks2);
+                                            RetrieveUpdateJobManager.this.retrieveChanges(retrieveTarget, tasks);
                                         } catch (Exception e) {
                                             log.error("Retrieve changes failed", e);
                                             throw e;

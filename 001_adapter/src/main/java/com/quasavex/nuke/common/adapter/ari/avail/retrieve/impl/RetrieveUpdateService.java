@@ -57,7 +57,7 @@ public class RetrieveUpdateService implements IRetrieveUpdateService
 	@TraceParameter({"{0}.supplierCode", "{0}.address"})
 	public List<ARIChange> retrieveChanges(final RetrieveTarget retrieveTarget, final Collection<RetrieveChangeCriteria> criterias)
 	{
-		return (List<ARIChange>) PerfTracer.get()
+		return PerfTracer.get()
 				.duration("req", 
 						StringUtils.upperCase(retrieveTarget.getSupplierCode()) + "APT", 
 						new Callable<List<ARIChange>>()
@@ -121,7 +121,7 @@ public class RetrieveUpdateService implements IRetrieveUpdateService
 
 	protected AvailabilityUpdate retrieveAvailability(final RetrieveTarget retrieveTarget, final RetrieveChangeCriteria criteria) 
 	{
-		return (AvailabilityUpdate) PerfTracer.get()
+		return PerfTracer.get()
 				.duration("req", 
 						StringUtils.upperCase(retrieveTarget.getSupplierCode()) + "APT", 
 						new Callable<AvailabilityUpdate>()
@@ -161,7 +161,7 @@ public class RetrieveUpdateService implements IRetrieveUpdateService
 
 	protected DailyUpdate retrieveDaily(final RetrieveTarget retrieveTarget, final RetrieveChangeCriteria criteria) 
 	{
-		return (DailyUpdate) PerfTracer.get()
+		return PerfTracer.get()
 				.duration("req", 
 						StringUtils.upperCase(retrieveTarget.getSupplierCode()) + "APT", 
 						new Callable<DailyUpdate>()

@@ -52,7 +52,7 @@ public class RetrieveTaskExecuteManagerFactory implements IRetrieveTaskExecuteMa
       if (manager != null) {
         return manager;
       }
-      manager = new ThreadPoolTaskExecuteManager<Map.Entry<RetrieveTarget, List<IRetrieveTask>>>(this.threadSize.intValue(), 
+      manager = new ThreadPoolTaskExecuteManager<Map.Entry<RetrieveTarget, List<IRetrieveTask>>>(this.threadSize, 
         key + "_RetrieveChanges");
       this.taskManagers.put(key, manager);
       return manager;
@@ -87,7 +87,7 @@ public class RetrieveTaskExecuteManagerFactory implements IRetrieveTaskExecuteMa
 
   @Override
   public Set<String> getStatusKeys() {
-    return Sets.newHashSet(new String[] { KEY_TOTAL, KEY_SUPPLIERS, KEY_TOTAL_DOT, KEY_DETAIL_DOT, KEY_KEYS_DOT });
+    return Sets.newHashSet(KEY_TOTAL, KEY_SUPPLIERS, KEY_TOTAL_DOT, KEY_DETAIL_DOT, KEY_KEYS_DOT);
   }
 
   @Override
@@ -111,7 +111,7 @@ public class RetrieveTaskExecuteManagerFactory implements IRetrieveTaskExecuteMa
         Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> data = datas
           .get(i);
         ExecuteStatus status = data.getStatus();
-        keys.put(status, Integer.valueOf(i));
+        keys.put(status, i);
 
         List<String> details = Lists.newArrayList();
         Task<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> task = data.getTask();
@@ -151,10 +151,10 @@ public class RetrieveTaskExecuteManagerFactory implements IRetrieveTaskExecuteMa
       return;
     }
     Collections.sort(datas, new Comparator<Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?>>() {
-      public int compare(Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> a1, Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> a2) {
+      public int compare(Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> status1, Task.TaskStatus<Map.Entry<RetrieveTarget, List<IRetrieveTask>>, ?> status2) {
         return new CompareToBuilder()
-          .append(RetrieveTaskExecuteManagerFactory.SORT_RULES.get(a1.getStatus()), RetrieveTaskExecuteManagerFactory.SORT_RULES.get(a2.getStatus()))
-          .append(a1.getSumitTime(), a2.getSumitTime())
+          .append(SORT_RULES.get(status1.getStatus()), SORT_RULES.get(status2.getStatus()))
+          .append(status1.getSumitTime(), status2.getSumitTime())
           .toComparison();
       }
     });
@@ -173,11 +173,11 @@ public class RetrieveTaskExecuteManagerFactory implements IRetrieveTaskExecuteMa
 
   static
   {
-    SORT_RULES.put(ExecuteStatus.Lock, Integer.valueOf(0));
-    SORT_RULES.put(ExecuteStatus.Cancel, Integer.valueOf(1));
-    SORT_RULES.put(ExecuteStatus.Error, Integer.valueOf(2));
-    SORT_RULES.put(ExecuteStatus.Executing, Integer.valueOf(3));
-    SORT_RULES.put(ExecuteStatus.Wait, Integer.valueOf(4));
-    SORT_RULES.put(ExecuteStatus.Finish, Integer.valueOf(5));
+    SORT_RULES.put(ExecuteStatus.Lock, 0);
+    SORT_RULES.put(ExecuteStatus.Cancel, 1);
+    SORT_RULES.put(ExecuteStatus.Error, 2);
+    SORT_RULES.put(ExecuteStatus.Executing, 3);
+    SORT_RULES.put(ExecuteStatus.Wait, 4);
+    SORT_RULES.put(ExecuteStatus.Finish, 5);
   }
 }

@@ -39,8 +39,7 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 	public AvailabilityUpdate translate(String hotelCode, LocalDate start, LocalDate end) {
 		Map<StaySpan, AvailabilityCache> availabilityCaches = availabilityCacheService.load(hotelCode, start, end);
 		List<RoomStay> roomStays = translateRoomStays(hotelCode, availabilityCaches);
-		AvailabilityUpdate availabilityUpdate = new AvailabilityUpdate(hotelCode, roomStays);
-		return availabilityUpdate;
+		return new AvailabilityUpdate(hotelCode, roomStays);
 	}
 	
 	@Override
@@ -55,8 +54,7 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 				validRoomStays.add(roomStay);
 			}
 		}
-		AvailabilityUpdate availabilityUpdate = new AvailabilityUpdate(hotelCode, validRoomStays);
-		return availabilityUpdate;
+		return new AvailabilityUpdate(hotelCode, validRoomStays);
 	}
 
 	private List<RoomStay> translateRoomStays(String hotelCode, Map<StaySpan, AvailabilityCache> availabilityCaches) {
@@ -64,7 +62,7 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 		LocalDate today = hotelConfiguration.getHotelLocalDate(new DateTime());
 		List<RoomStay> roomStays = Lists.newArrayList();
 		for (Map.Entry<StaySpan, AvailabilityCache> entry : availabilityCaches.entrySet()) {
-			com.quasavex.nuke.common.adapter.ari.avail.StaySpan staySpan = entry.getKey();
+			StaySpan staySpan = entry.getKey();
 			if (staySpan.getCheckIn().isBefore(today)) {
 				continue;
 			}
@@ -111,21 +109,21 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 			return Lists.newArrayList();
 		}
 		Map<Integer, RoomRate> mapByLosIndex = Maps.newHashMap();
-		int maxOccupancy = (Integer)Collections.max(occupancyRates.keySet());
+		int maxOccupancy = Collections.max(occupancyRates.keySet());
 		for (int occupancy = maxOccupancy == 0 ? 0 : 1; occupancy <= maxOccupancy; occupancy++) {
-			List<Rate> dailyRates = occupancyRates.get(Integer.valueOf(occupancy));
+			List<Rate> dailyRates = occupancyRates.get(occupancy);
 			if (staySpan.getLos() != dailyRates.size()) {
 				return Lists.newArrayList();
 			}
 			for (int losIndex = 1; losIndex <= staySpan.getLos(); losIndex++) {
-				RoomRate roomRate = mapByLosIndex.get(Integer.valueOf(losIndex));
+				RoomRate roomRate = mapByLosIndex.get(losIndex);
 				if (roomRate == null) {
 					List<com.quasavex.nuke.ari.model.Rate> rates = Lists.newArrayList();
 					OccupancyRate occupancyRate = new OccupancyRate(hotelConfiguration.getCurrencyCode(), rates);
-					roomRate = new RoomRate(occupancyRate, new Integer[] { Integer.valueOf(losIndex) });
-					mapByLosIndex.put(Integer.valueOf(losIndex), roomRate);
+					roomRate = new RoomRate(occupancyRate, new Integer[] { losIndex });
+					mapByLosIndex.put(losIndex, roomRate);
 				}
-				Integer guestCount = occupancy == 0 ? null : Integer.valueOf(occupancy);
+				Integer guestCount = occupancy == 0 ? null : occupancy;
 				com.quasavex.nuke.ari.model.Rate rate = new com.quasavex.nuke.ari.model.Rate(dailyRates.get(losIndex - 1).getBeforeTax(), dailyRates.get(losIndex - 1).getAfterTax(), guestCount);
 				roomRate.getOccupancyRate().putRate(rate);
 			}
@@ -138,8 +136,7 @@ public class NukeARIRoomStaysTranslatorImpl implements NukeARIRoomStaysTranslato
 		for (AvailabilityRoomCategory availabilityKey : availabilityChanges.keySet()) {
 			days.add(availabilityKey.getCheckIn());
 		}
-		Map<StaySpan, AvailabilityCache> availabilityCaches = availabilityCacheService.load(hotelCode, days);
-		return availabilityCaches;
+		return availabilityCacheService.load(hotelCode, days);
 	}
 
 	public void setAvailabilityCacheService(AvailabilityCacheService availabilityCacheService) {
