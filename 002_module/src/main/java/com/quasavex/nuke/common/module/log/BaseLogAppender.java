@@ -95,16 +95,16 @@ public abstract class BaseLogAppender<E> extends UnsynchronizedAppenderBase<E>
 			StackTraceElementProxy[] stackTraces = loggingEvent.getThrowableProxy().getStackTraceElementProxyArray();
 			if (stackTraces != null)
 			{
-				StringBuilder builder1 = new StringBuilder();
+				StringBuilder stackTrace = new StringBuilder();
 				for (StackTraceElementProxy proxy : stackTraces)
 				{
-					if (builder1.length() > 0)
+					if (stackTrace.length() > 0)
 					{
-						builder1.append("<br/>");
+						stackTrace.append("<br/>");
 					}
-					builder1.append(proxy.toString());
+					stackTrace.append(proxy.toString());
 				}
-				exceptionModel.setStackTrace(builder1.toString());
+				exceptionModel.setStackTrace(stackTrace.toString());
 			}
 			logMessage.setException(exceptionModel);
 		}

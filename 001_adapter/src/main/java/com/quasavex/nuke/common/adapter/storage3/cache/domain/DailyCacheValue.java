@@ -46,9 +46,9 @@ public class DailyCacheValue {
         }
 
         // parse occupRates.
-        String rateSb = parts.get(1);
-        if (!DailyCacheValue.NULL.equals(rateSb)) {
-            String[] rates = rateSb.split(";");
+        String ratesPart = parts.get(1);
+        if (!DailyCacheValue.NULL.equals(ratesPart)) {
+            String[] rates = ratesPart.split(";");
             for (String rate : rates) {
                 String[] split = rate.split("\\:");
                 this.occupRates.put(Integer.valueOf(split[0]), new Rate(split[1]));
