@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsa;
+package com.quasavex.nuke.example.kafka;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -27,7 +27,7 @@ final class KafkaBroker {
     private final KafkaServer kafka;
 
     KafkaBroker() throws Exception {
-        directory = Files.createTempDirectory("jobsa-kafka").toFile();
+        directory = Files.createTempDirectory("kafka-broker").toFile();
         zooKeeper = NIOServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", 0), 16);
         zooKeeper.startup(new ZooKeeperServer(new File(directory, "zk"), new File(directory, "zk"), 500));
         Properties props = new Properties();

@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsb;
+package com.quasavex.nuke.example.service;
 
 import com.quasavex.nuke.common.module.concurrent.Task;
 import com.quasavex.nuke.common.module.performance.TraceRunnable;
@@ -21,11 +21,11 @@ import java.util.concurrent.Executors;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * The example's own service. The schedulers of jobs-b.xml call {@link #tick(String)}, which the perf and trace
+ * The example's own service. The schedulers of service.xml call {@link #tick(String)}, which the perf and trace
  * interceptors wrap; its parts run in a pool thread, traced into the caller's call tree and tracked for TrackingStatus.
  * {@link #save(List)} and {@link #load(Long)} reach MariaDB through {@link NoteDao}.
  */
-public class JobsBService {
+public class ExampleService {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 

@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsb;
+package com.quasavex.nuke.example.service;
 
 import com.quasavex.nuke.common.module.rpc.status.StatusAware;
 import com.quasavex.nuke.common.module.rpc.status.StatusCenter;

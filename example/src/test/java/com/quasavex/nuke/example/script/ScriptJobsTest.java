@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsa;
+package com.quasavex.nuke.example.script;
 
 import com.quasavex.nuke.example.ExampleApp;
 
@@ -18,7 +18,7 @@ import com.quasavex.nuke.common.module.script.ScriptExecuteHelper;
 import com.quasavex.nuke.common.module.script.ScriptLoader;
 
 /**
- * M18: scripts loaded by the example's ScriptLoader run with their arguments and the example's resource services.
+ * Scripts loaded by the example's ScriptLoader run with their arguments and the example's resource services.
  */
 public class ScriptJobsTest {
 

@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsb;
+package com.quasavex.nuke.example.service;
 
 import com.quasavex.nuke.common.module.hibernate.dao.BaseDaoSupport;
 

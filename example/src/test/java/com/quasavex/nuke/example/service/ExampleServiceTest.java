@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsb;
+package com.quasavex.nuke.example.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +51,9 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
- * The jobs of jobs-b.xml, run in the example web application.
+ * The jobs of service.xml, run in the example web application.
  */
-public class JobsBExampleTest {
+public class ExampleServiceTest {
 
     private static String baseUrl;
 
@@ -71,22 +71,22 @@ public class JobsBExampleTest {
         context.getBean(ConfigPerfMessageBuilderRegister.class).notifyInit(ApplicationConfiguration.get());
         ListAppender<ILoggingEvent> perf = listen("perf"), action = listen("action");
         ListAppender<ILoggingEvent> trace = listen("com.quasavex.nuke.common.module.performance.TraceRecorder");
-        assertEquals("tick from test", context.getBean(JobsBService.class).tick("test"));
+        assertEquals("tick from test", context.getBean(ExampleService.class).tick("test"));
 
-        // M8: ExampleTick is no process of perf.standard, so it is only in the action log (the schedulers tick too)
+        // ExampleTick is no process of perf.standard, so it is only in the action log (the schedulers tick too)
         List<String> lines = messages(action, "<source=test>");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("<action=ExampleTick> <result=Success> <duration="));
         assertTrue(lines.get(0), lines.get(0).contains("<tick.pool.cnt=1>"));
         assertTrue(messages(perf, "<source=test>").isEmpty());
-        // M9: the call and its two parts in the pool, in one tree
-        String name = JobsBService.class.getName() + ".tick(test)";
+        // the call and its two parts in the pool, in one tree
+        String name = ExampleService.class.getName() + ".tick(test)";
         for (int i = 0; i < 50 && messages(trace, name).isEmpty(); i++) {
             Thread.sleep(100);
         }
         String tree = messages(trace, name).get(0);
         assertTrue(tree, tree.matches("(?s).*\\[" + Pattern.quote(name) + " - 0\\]: \\d+\\(\\d+\\) ms\n\t.*\\[track - \\d+\\]: .*\n\t.*\\[task - \\d+\\]: .*"));
-        // M10
+        // the status center
         assertTrue(get("/status?prefix=tracking").contains("1minutes.INFO=100.00%("));
     }
 
@@ -123,7 +123,7 @@ public class JobsBExampleTest {
 
     @Test
     public void noteTagsGoToMariaDBAsJSONAndComeBackInOneSession() {
-        JobsBService service = context.getBean(JobsBService.class);
+        ExampleService service = context.getBean(ExampleService.class);
         Long id = service.save(Arrays.asList("a", "b\"c"));
         assertEquals(Arrays.asList("a", "b\"c"), service.load(id));
     }
@@ -143,13 +143,13 @@ public class JobsBExampleTest {
             new ServerSetup(smtpPort, "127.0.0.1", "smtp"), new ServerSetup(pop3sPort, "127.0.0.1", "pop3s") });
         greenMail.start();
         try {
-            greenMail.setUser("example@localhost", "jobsb", "jobsb");
+            greenMail.setUser("example@localhost", "example", "example");
             greenMail.setUser("ops@example.com", "ops", "secret");
             // the mail sender's settings are configuration keys (config.xml: BeanConfigurableProperties)
             ApplicationConfiguration configuration = ApplicationConfiguration.get();
             configuration.setProperty("mail.smtp.port", String.valueOf(smtpPort));
-            configuration.setProperty("mail.username", "jobsb");
-            configuration.setProperty("mail.password", "jobsb");
+            configuration.setProperty("mail.username", "example");
+            configuration.setProperty("mail.password", "example");
             File file = File.createTempFile("report", ".txt");
             Files.write(file.toPath(), "rates 42".getBytes(StandardCharsets.UTF_8));
             context.getBean(DerbyMailSender.class).send("ops@example.com", null, "Daily report", "see the file",

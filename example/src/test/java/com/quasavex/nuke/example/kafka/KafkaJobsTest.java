@@ -1,4 +1,4 @@
-package com.quasavex.nuke.example.jobsa;
+package com.quasavex.nuke.example.kafka;
 
 import com.quasavex.nuke.example.ExampleApp;
 
@@ -37,7 +37,7 @@ import com.quasavex.nuke.common.module.log.KafkaAppender;
 import com.quasavex.nuke.common.ws.client.SimpleClientImpl;
 
 /**
- * M6 and M7 against a real Kafka broker (protocol v0), the M7 clients as the example wires them.
+ * The Kafka appender and the Kafka client against a real Kafka broker (protocol v0), the clients as the example wires them.
  */
 public class KafkaJobsTest {
     private static final long WAIT_MILLIS = 40000;
@@ -70,7 +70,7 @@ public class KafkaJobsTest {
     }
 
     /**
-     * M6: a log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it, from the
+     * A log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it, from the
      * example's configuration and the broker's address) reaches the topic, also after an appender was stopped (as a
      * logging reconfiguration does).
      */
@@ -87,7 +87,7 @@ public class KafkaJobsTest {
         appender = KafkaAppender.create("kafka", props);
         appender.setContext(loggerContext);
         appender.start();
-        Logger logger = loggerContext.getLogger("jobsa.kafka");
+        Logger logger = loggerContext.getLogger("example.kafka");
         logger.addAppender(appender);
         try {
             logger.info("order {} booked", "A-1");
@@ -100,7 +100,7 @@ public class KafkaJobsTest {
         }
     }
 
-    /** M7: both consumers of the example get every message sent, from the first one on; the S3 one's offsets reach the S3 gateway. */
+    /** Both consumers of the example get every message sent, from the first one on; the S3 one's offsets reach the S3 gateway. */
     @Test
     public void consumersGetTheMessagesSentFromTheFirstOnAndKeepTheirOffsets() throws Exception {
         inMemory = ExampleApp.bean("kafkaConsumer", KafkaConsumer.class);
@@ -123,7 +123,7 @@ public class KafkaJobsTest {
     }
 
     /**
-     * M7: a group whose stored offsets lie past the end of the log starts again at its end: it gets what is sent
+     * A group whose stored offsets lie past the end of the log starts again at its end: it gets what is sent
      * next, not what the log held before.
      */
     @Test
@@ -139,14 +139,14 @@ public class KafkaJobsTest {
         Map<Integer, Long> stored = new HashMap<Integer, Long>();
         stored.put(0, 100L);
         stored.put(1, 100L);
-        offsets.putOffsets("jobsa-late", "late-events", stored);
-        KafkaConsumer late = new KafkaConsumer(ExampleApp.bean("kafkaClientProperties", Properties.class), "jobsa-late", "late-events", offsets);
+        offsets.putOffsets("kafka-late", "late-events", stored);
+        KafkaConsumer late = new KafkaConsumer(ExampleApp.bean("kafkaClientProperties", Properties.class), "kafka-late", "late-events", offsets);
         late.start();
         try {
-            Map<Integer, Long> committed = offsets.getOffsets("jobsa-late", "late-events");
+            Map<Integer, Long> committed = offsets.getOffsets("kafka-late", "late-events");
             for (long end = System.currentTimeMillis() + WAIT_MILLIS; (committed.size() < 2 || committed.containsValue(100L))
                     && System.currentTimeMillis() < end; Thread.sleep(200)) {
-                committed = offsets.getOffsets("jobsa-late", "late-events");
+                committed = offsets.getOffsets("kafka-late", "late-events");
             }
             producer = ExampleApp.bean("kafkaProducer", KafkaProducer.class);
             producer.send("late-events", "late-1");
@@ -156,10 +156,10 @@ public class KafkaJobsTest {
         }
     }
 
-    /** M7: FetchOffsetManagerS3Impl starts empty and keeps the stored offsets of partitions that a later put leaves out. */
+    /** FetchOffsetManagerS3Impl starts empty and keeps the stored offsets of partitions that a later put leaves out. */
     @Test
     public void s3OffsetsAreMergedWithTheStoredOnes() throws Exception {
-        FetchOffsetManagerS3Impl s3 = new FetchOffsetManagerS3Impl("jobsa", ExampleApp.bean("s3ServerUrl", String.class));
+        FetchOffsetManagerS3Impl s3 = new FetchOffsetManagerS3Impl("kafka", ExampleApp.bean("s3ServerUrl", String.class));
         assertTrue(s3.getOffsets("merge-group", "merge-topic").isEmpty());
         s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(0, 5L));
         s3.putOffsets("merge-group", "merge-topic", Collections.singletonMap(1, 7L));
@@ -183,7 +183,7 @@ public class KafkaJobsTest {
     private static List<String> readTopic(String topic, int count) {
         Properties props = new Properties();
         props.setProperty("bootstrap.servers", broker.servers());
-        props.setProperty("group.id", "jobsa-reader");
+        props.setProperty("group.id", "kafka-reader");
         props.setProperty("auto.offset.reset", "earliest");
         props.setProperty("key.deserializer", StringDeserializer.class.getName());
         props.setProperty("value.deserializer", StringDeserializer.class.getName());
