@@ -49,7 +49,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W3-W7: the clients over the default HTTP transport against a peer on 127.0.0.1. */
+/** The clients over the default HTTP transport against a peer on 127.0.0.1. */
 public class ClientsTest {
     private static Server server;
     private static String base;

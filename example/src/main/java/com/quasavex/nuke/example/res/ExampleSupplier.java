@@ -125,7 +125,7 @@ public class ExampleSupplier implements AvailabilityService, ReservationService,
         return confirmation;
     }
 
-    /** The reservation template (R7) books each split under its own id, and cancels by it. */
+    /** The reservation template books each split under its own id, and cancels by it. */
     private static String key(Reservation reservation) {
         String splitId = reservation.getProperty("internal.split.reservation.id");
         return splitId == null ? reservation.getReservationId() : splitId;

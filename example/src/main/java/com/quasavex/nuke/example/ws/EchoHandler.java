@@ -6,7 +6,7 @@ import com.quasavex.nuke.common.ws.server.processor.WebService;
 import java.util.Collections;
 
 /**
- * The example's web service (W1, W2): echoes the text of the request in upper case; an empty text is an error,
+ * The example's web service: echoes the text of the request in upper case; an empty text is an error,
  * which the servlet answers as a SOAP fault.
  */
 public class EchoHandler {

@@ -30,13 +30,13 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * Bootstrap (M1), layered configuration (M2) and configuration -> Spring (M3), run in the example.
+ * Bootstrap, layered configuration and configuration -> Spring, run in the example.
  */
 public class ConfigJobsTest {
 
     private final ApplicationConfiguration configuration = ApplicationConfiguration.get();
 
-    /** M1: CombineListener ran StartupListener, which set up the configuration from the context before Spring. */
+    /** CombineListener ran StartupListener, which set up the configuration from the context before Spring. */
     @Test
     public void startupListenersRun() throws Exception {
         ExampleApp.start();
@@ -46,7 +46,7 @@ public class ConfigJobsTest {
         assertEquals("hello from application.properties", configuration.getProperty("example.resource.greeting"));
     }
 
-    /** M2: a value changed in the config table and in the config keeper reaches getProperty and notifyUpdate. */
+    /** A value changed in the config table and in the config keeper reaches getProperty and notifyUpdate. */
     @Test
     public void changesAtTheSourcesReachTheListeners() throws Exception {
         String base = ExampleApp.start();
@@ -73,7 +73,7 @@ public class ConfigJobsTest {
                 && updated.contains("example.db.greeting") && updated.contains("example.keeper.greeting"));
     }
 
-    /** M3: configuration at start and its changes reach the mail sender, the HTTP connection factory, logback and the status center. */
+    /** Configuration at start and its changes reach the mail sender, the HTTP connection factory, logback and the status center. */
     @Test
     public void configurationReachesSpring() throws Exception {
         ExampleApp.start();
@@ -83,10 +83,10 @@ public class ConfigJobsTest {
         assertEquals(20, factory.getURLSetting("config").getTimeout());
         assertTrue(StatusCenter.get().getStatusAware("tracking") instanceof TrackingStatus);
 
-        configuration.setProperty("mail.username", "ex1");
+        configuration.setProperty("mail.username", "config-test");
         configuration.setProperty("http.url.setting.config", "{\"timeout\":30,\"connectTimeout\":3}");
         configuration.setProperty("logger.example.spring", "WARN");
-        assertEquals("ex1", mailSender.getUsername());
+        assertEquals("config-test", mailSender.getUsername());
         assertEquals(30, factory.getURLSetting("config").getTimeout());
         assertEquals(Level.WARN, ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("example.spring").getLevel());
     }

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logging from configuration (M4) and log shipping to the log service stand-in (M5), run in the example.
+ * Logging from configuration and log shipping to the log service stand-in, run in the example.
  */
 public class LoggingJobsTest {
 
@@ -32,7 +32,7 @@ public class LoggingJobsTest {
 
     private final String marker = "marker-" + System.nanoTime();
 
-    /** M4: the log.* and logger.* keys made the root appenders and levels; the file holds the masked card number. */
+    /** The log.* and logger.* keys made the root appenders and levels; the file holds the masked card number. */
     @Test
     public void appendersFromConfigurationMaskWhatTheFilterNames() throws Exception {
         ExampleApp.start();
@@ -46,7 +46,7 @@ public class LoggingJobsTest {
         assertTrue(!log.contains("4111111111111111"));
     }
 
-    /** M5: the configured appender sends JSON at start (log.ws.delay.minute=0); one set to text/xml sends SOAP. */
+    /** The configured appender sends JSON at start (log.ws.delay.minute=0); one set to text/xml sends SOAP. */
     @Test
     public void eventsReachTheLogServiceAsJsonAndSoap() throws Exception {
         String base = ExampleApp.start();

@@ -22,8 +22,8 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * RAC through /rac/reservation: wrapper (R6), split support (R8) keeping its splits in the remote store (R10),
- * each split through the RAC proxy (R4) to /rac/template: the reservation template (R7) and the supplier.
+ * RAC through /rac/reservation: wrapper, split support keeping its splits in the remote store,
+ * each split through the RAC proxy to /rac/template: the reservation template and the supplier.
  */
 public class RacReservationTest {
 
@@ -33,7 +33,7 @@ public class RacReservationTest {
         return proxy;
     }
 
-    /** Waits for the async save of the remote store (R10) and returns what the store keeps. */
+    /** Waits for the async save of the remote store and returns what the store keeps. */
     private static String stored(String reservationId, String expected) throws Exception {
         String kept = "";
         for (int i = 0; i < 50 && !kept.contains(expected); i++) {

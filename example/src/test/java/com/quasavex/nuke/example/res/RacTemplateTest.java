@@ -17,9 +17,9 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * RAC through /rac/template: the reservation template (R7) checks the channel total against the rate
- * expression with its fees (R14) and refuses a discrepancy as a categorized error (R15); the supplier's
- * confirmation carries its cancel policy, and its cancel charge follows it (R13).
+ * RAC through /rac/template: the reservation template checks the channel total against the rate
+ * expression with its fees and refuses a discrepancy as a categorized error; the supplier's
+ * confirmation carries its cancel policy, and its cancel charge follows it.
  */
 public class RacTemplateTest {
 

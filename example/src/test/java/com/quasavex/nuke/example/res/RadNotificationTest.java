@@ -14,8 +14,8 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * RAD through /rad/notification (R3, R5): wrapper, romanization (R11), split support (R8) with the splits, their
- * history and results in MariaDB (R9); the supplier decides by the notify decision table (R12).
+ * RAD through /rad/notification: wrapper, romanization, split support with the splits, their
+ * history and results in MariaDB; the supplier decides by the notify decision table.
  */
 public class RadNotificationTest {
 

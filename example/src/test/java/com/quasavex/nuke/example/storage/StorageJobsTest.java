@@ -62,7 +62,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
-/** The Storage jobs T1-T9 in the example, against the Storage stand-in (StorageServlet) and MariaDB. */
+/** The Storage jobs in the example, against the Storage stand-in (StorageServlet) and MariaDB. */
 public class StorageJobsTest {
 
     private final String hotel = "S" + UUID.randomUUID().toString().substring(0, 8);

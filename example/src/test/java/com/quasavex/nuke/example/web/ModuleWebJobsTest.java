@@ -29,7 +29,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
- * The module's web (M14), OWL (M15), notification (M16) and XML message queue (M12, M13) jobs, run in the example.
+ * The module's web, OWL, notification and XML message queue jobs, run in the example.
  */
 public class ModuleWebJobsTest {
 

@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W1, W2: SOAP envelopes posted to the four ws servlets of the example's web.xml reach EchoHandler; faults; ?wsdl. */
+/** SOAP envelopes posted to the four ws servlets of the example's web.xml reach EchoHandler; faults; ?wsdl. */
 public class WebServiceJobsTest {
     private static String base;
 

@@ -27,7 +27,7 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 
 /**
- * Job A13, agent side run locally: the built job script (template + profile + criteria + retrieve + convert) feeds
+ * Pull v2, agent side run locally: the built job script (template + profile + criteria + retrieve + convert) feeds
  * the update scripts and the results go to the callback. The supplier retrieve and the user's convert/update scripts
  * are given inline.
  */

@@ -39,7 +39,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job A5 + A4: compare against the availability cache, log and merge the changes, serve room stays from the cache. */
+/** Availability compare + retrieve API: compare against the availability cache, log and merge the changes, serve room stays from the cache. */
 public class AvailabilityCacheJobTest {
 
     private static SessionFactory sessionFactory;

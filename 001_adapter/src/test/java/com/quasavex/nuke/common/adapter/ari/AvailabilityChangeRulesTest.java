@@ -30,7 +30,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-/** Rules of job A5: change tags by update type, cache completion, change-log spans and blocks. */
+/** Rules of the availability compare and change log: change tags by update type, cache completion, change-log spans and blocks. */
 public class AvailabilityChangeRulesTest {
 
     private static final LocalDate DAY = new LocalDate(2030, 1, 10);

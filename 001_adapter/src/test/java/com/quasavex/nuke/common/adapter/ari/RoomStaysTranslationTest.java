@@ -27,7 +27,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-/** Rules of job A4: which cached stays become room stays and how their rates are laid out. */
+/** Rules of the ARI retrieve API: which cached stays become room stays and how their rates are laid out. */
 public class RoomStaysTranslationTest {
 
     private static final DateTimeZone ZONE = DateTimeZone.forOffsetHours(14);

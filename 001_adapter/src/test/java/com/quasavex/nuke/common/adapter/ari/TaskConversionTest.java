@@ -29,7 +29,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-/** Rules of job A13: retrieve task -> update task and criteria, agent callback -> task status. */
+/** Rules of pull v2: retrieve task -> update task and criteria, agent callback -> task status. */
 public class TaskConversionTest {
 
     private final AbstractRetrieveTaskConvertor convertor = new AbstractRetrieveTaskConvertor() {

@@ -32,7 +32,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs A12/A13 persistence: cron-due retrieve tasks, update task life cycle, v1 task bookkeeping and errors. */
+/** Pull v1/v2 persistence: cron-due retrieve tasks, update task life cycle, v1 task bookkeeping and errors. */
 public class TaskRepositoryJobTest {
 
     /** The application's own v1 retrieve task entity. */

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The example's channel-side writer that pull v1 (job A12) delivers to: it keeps every update it receives. */
+/** The example's channel-side writer that pull v1 delivers to: it keeps every update it receives. */
 public class ExampleAriUpdateService implements UpdateAvailabilityService, UpdateDailyService {
     private static final Logger log = LoggerFactory.getLogger(ExampleAriUpdateService.class);
 

@@ -5,7 +5,7 @@ import com.quasavex.nuke.common.adapter.ari.avail.retrieve.domain.AbstractRetrie
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
-/** The example's pull v1 retrieve task (job A12): the entity the library leaves to its user. */
+/** The example's pull v1 retrieve task: the entity the library leaves to its user. */
 @Entity
 @Table(name = "example_retrieve_task")
 public class ExampleRetrieveTask extends AbstractRetrieveTask {

@@ -16,7 +16,7 @@ import net.sourceforge.plastosome.json.JSONParseException;
 
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
-/** Serves the agents' JSON-RPC call callback(jobResult) of pull v2 (job A13) with the IUpdateCallbacker bean. */
+/** Serves the agents' JSON-RPC call callback(jobResult) of pull v2 with the IUpdateCallbacker bean. */
 public class UpdateCallbackServlet extends HttpServlet {
 
     private IUpdateCallbacker updateCallbacker;

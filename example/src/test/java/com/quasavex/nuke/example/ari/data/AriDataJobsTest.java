@@ -33,7 +33,7 @@ import java.util.UUID;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
-/** ARI data jobs in the example: A5 availability compare and change log, A6 daily and A7 generic change logs, A9 expiry. */
+/** ARI data jobs in the example: availability compare and change log, daily and generic change logs, expiry. */
 public class AriDataJobsTest {
 
     private final String hotel = "H" + UUID.randomUUID().toString().substring(0, 8);

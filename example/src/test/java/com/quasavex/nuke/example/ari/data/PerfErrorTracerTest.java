@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** A14: the perf error tracers give each exception kind its error code. */
+/** The perf error tracers give each exception kind its error code. */
 public class PerfErrorTracerTest {
 
     private final NukePerfErrorTracer tracer = NukePerfErrorTracer.defaultInstance();
@@ -56,14 +56,14 @@ public class PerfErrorTracerTest {
         PerfTracer.setRecorders(Collections.<PerfLogRecorder>singletonList(new PerfLogRecorder() {
             @Override
             public String record(PerfTracer tracer) {
-                if ("A14".equals(tracer.getOperation())) {
+                if ("PerfErrorTracerTest".equals(tracer.getOperation())) {
                     line.append(tracer.toString());
                 }
                 return null;
             }
         }));
         try {
-            new PerfTemplate("A14", errorTracer).invoke(new Callable<Void>() {
+            new PerfTemplate("PerfErrorTracerTest", errorTracer).invoke(new Callable<Void>() {
                 @Override
                 public Void call() {
                     throw exception;

@@ -27,7 +27,7 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 
-/** A12 pull v1: a change at the supplier end (the example's own ARI retrieve API) reaches the user's update service. */
+/** Pull v1: a change at the supplier end (the example's own ARI retrieve API) reaches the user's update service. */
 public class PullV1JobTest {
 
     private final String hotel = "P" + UUID.randomUUID().toString().substring(0, 8);

@@ -35,7 +35,7 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
-/** A13 pull v2: a change at the supplier end reaches the update task table, and the agent's job ends it Success. */
+/** Pull v2: a change at the supplier end reaches the update task table, and the agent's job ends it Success. */
 public class PullV2JobTest {
 
     private final String hotel = "V" + UUID.randomUUID().toString().substring(0, 8);
@@ -55,7 +55,7 @@ public class PullV2JobTest {
         change(hotel, 9);
         String key = awaitUpdateTask(hotel, day + "~" + day + " Success");
         assertEquals("[" + hotel + " DBL/BAR " + day + " los 1 count 9]", String.valueOf(AgentServlet.finished(key).get("results")));
-        // the library's @Perf on the callback bean (UpdateCallbacker), woven by jobs-b.xml's PerfInterceptor
+        // the library's @Perf on the callback bean (UpdateCallbacker), woven by service.xml's PerfInterceptor
         String callback = "<action=TaskCallback> <result=Success> <duration=";
         for (int i = 0; i < 50 && !messages(actions).contains(callback); i++) {
             Thread.sleep(100);

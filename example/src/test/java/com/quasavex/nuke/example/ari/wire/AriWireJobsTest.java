@@ -44,8 +44,8 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 
 /**
- * The ARI transport and update jobs run in the example: A1 update proxies, A2/A3 retrieve clients against the example's
- * own retrieve servlets (A4), A8 change notifications, A10 update pipeline, A11 re-send of failed categories.
+ * The ARI transport and update jobs run in the example: update proxies, retrieve clients against the example's
+ * own retrieve servlets, change notifications, update pipeline, re-send of failed categories.
  */
 public class AriWireJobsTest {
 
