@@ -1,14 +1,13 @@
 package com.quasavex.nuke.common.module.spring;
 
 import com.quasavex.nuke.common.module.performance.Tracing;
+import com.quasavex.nuke.common.module.performance.compile.ValueParseUtils;
 import com.quasavex.nuke.common.module.spring.annotation.TraceParameter;
 import com.quasavex.nuke.common.module.spring.annotation.TraceWatch;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
@@ -119,20 +118,7 @@ public class TraceWatcherInterceptor extends AbstractMonitoringInterceptor {
 	}
 
 	protected String toString(Object value) {
-		if (value == null) {
-			return "null";
-		}
-		if (value.getClass().isArray()) {
-			if (value instanceof Object[]) {
-				return Arrays.toString((Object[]) value);
-			}
-			String text = Arrays.deepToString(new Object[] { value });
-			return text.substring(1, text.length() - 1);
-		}
-		if (value instanceof Collection) {
-			return Arrays.toString(((Collection<?>) value).toArray());
-		}
-		return String.valueOf(value);
+		return value == null ? "null" : ValueParseUtils.toString(value);
 	}
 
 	protected Object getValue(Object[] arguments, String parameterName) {
