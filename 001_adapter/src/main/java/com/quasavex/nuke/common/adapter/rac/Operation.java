@@ -2,9 +2,15 @@ package com.quasavex.nuke.common.adapter.rac;
 
 import com.quasavex.nuke.common.adapter.rac.domain.ReservationDomain;
 
-public enum Operation {
+import org.apache.commons.lang.ObjectUtils;
 
-	New(ReservationState.Confirmed), Modify(ReservationState.Modified), Cancel(ReservationState.Cancelled), None(null);
+/**
+ * The kinds of operation are the constants below; setOriginal and setTarget hand out a copy of the kind that carries
+ * the reservations, so that each entry of a list, and each caller, keeps its own.
+ */
+public final class Operation {
+
+	public static final Operation New = new Operation(ReservationState.Confirmed), Modify = new Operation(ReservationState.Modified), Cancel = new Operation(ReservationState.Cancelled), None = new Operation(null);
 
 	private final ReservationState state;
 
@@ -12,7 +18,7 @@ public enum Operation {
 
 	private ReservationDomain target;
 
-	Operation(ReservationState state) {
+	private Operation(ReservationState state) {
 		this.state = state;
 	}
 
@@ -25,8 +31,10 @@ public enum Operation {
 	}
 
 	public Operation setOriginal(ReservationDomain original) {
-		this.original = original;
-		return this;
+		Operation operation = new Operation(state);
+		operation.original = original;
+		operation.target = target;
+		return operation;
 	}
 
 	public ReservationDomain getTarget() {
@@ -34,8 +42,20 @@ public enum Operation {
 	}
 
 	public Operation setTarget(ReservationDomain target) {
-		this.target = target;
-		return this;
+		Operation operation = new Operation(state);
+		operation.original = original;
+		operation.target = target;
+		return operation;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Operation && ObjectUtils.equals(state, ((Operation) obj).state);
+	}
+
+	@Override
+	public int hashCode() {
+		return ObjectUtils.hashCode(state);
 	}
 
 }

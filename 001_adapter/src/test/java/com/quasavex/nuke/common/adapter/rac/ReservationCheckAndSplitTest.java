@@ -1,6 +1,7 @@
 package com.quasavex.nuke.common.adapter.rac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,7 +19,9 @@ import com.quasavex.dswitch.rac.model.RoomRate;
 import com.quasavex.dswitch.rac.model.RoomStay;
 import com.quasavex.nuke.common.adapter.exception.BusinessException;
 import com.quasavex.nuke.common.adapter.exception.InsufficientAvailabilityException;
+import com.quasavex.nuke.common.adapter.rac.defaults.DefaultOperationService;
 import com.quasavex.nuke.common.adapter.rac.defaults.DefaultReservationCheckService;
+import com.quasavex.nuke.common.adapter.rac.defaults.DefaultReservationConvertor;
 import com.quasavex.nuke.common.adapter.rac.defaults.MatchMeasureType;
 import com.quasavex.nuke.common.adapter.rac.defaults.SimpleAvailabilityCriteriaBuilder;
 import com.quasavex.nuke.common.adapter.rac.domain.ReservationDomain;
@@ -145,6 +148,18 @@ public class ReservationCheckAndSplitTest {
         BigDecimal toThree = MatchMeasureType.RoomStay.measure(two, reservationDomain("A", "B", "C"));
         BigDecimal toSix = MatchMeasureType.RoomStay.measure(two, reservationDomain("A", "B", "C", "D", "E", "F"));
         assertTrue(toThree + " > " + toSix, toThree.compareTo(toSix) > 0);
+    }
+
+    @Test
+    public void eachOperationKeepsItsOwnReservations() {
+        Reservation reservation = reservation();
+        reservation.setCustomer(new Guest("A", "One", null, null));
+        DefaultOperationService<ReservationDomain> operationService = new DefaultOperationService<ReservationDomain>();
+        operationService.setReservationConvertor(new DefaultReservationConvertor());
+        List<Operation> operations = operationService.operations(Lists.<ReservationDomain> newArrayList(),
+                new RoomCountReservationStrategy(1).split(reservation));
+        assertEquals(Operation.New, operations.get(0));
+        assertNotSame(operations.get(0).getTarget(), operations.get(1).getTarget());
     }
 
     private static ReservationDomain reservationDomain(String... roomTypeCodes) {

@@ -36,21 +36,21 @@ public class DefaultModificationProcessor<T extends ReservationDomain> extends P
 		List<Callable<ReservationConfirmation>> tasks = Lists.newArrayList();
 		for (final Operation operation : operations) {
 			final T reservationDomain = (T)operation.getTarget();
-			if (Operation.None != operation) {
+			if (!Operation.None.equals(operation)) {
 				reservationDomain.setActionState(ActionState.Initializing);
 				reservationDomain.setReservationState(operation.getState());
 			}
 
 			tasks.add(new Callable<ReservationConfirmation>() {
 				public ReservationConfirmation call() throws Exception {
-					if (Operation.None == operation)
+					if (Operation.None.equals(operation))
 						return buildReservationConfirmation((T)operation.getOriginal());
 
 					ReservationConfirmation confirmation = null;
-					if (Operation.New == operation) {
+					if (Operation.New.equals(operation)) {
 						reservationDomain.setReservationId(reservation.getReservationId());
 						confirmation = confirmationProcessor.initialize(reservationConvertor.toReservation(reservationDomain), contract);
-					} else if (Operation.Modify == operation) {
+					} else if (Operation.Modify.equals(operation)) {
 						confirmation = doInitialize((T)operation.getOriginal(), (T)operation.getTarget(), contract);
 					}
 					if (confirmation != null) {
