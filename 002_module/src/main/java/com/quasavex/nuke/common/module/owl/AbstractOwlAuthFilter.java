@@ -3,9 +3,11 @@ package com.quasavex.nuke.common.module.owl;
 import com.quasavex.nuke.common.module.config.ApplicationConfiguration;
 import com.quasavex.nuke.common.ws.client.SimpleClient;
 import com.quasavex.nuke.common.ws.client.SimpleClientImpl;
+import com.google.common.net.InetAddresses;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -133,11 +135,23 @@ public abstract class AbstractOwlAuthFilter implements Filter {
         String remoteAddr = request.getRemoteAddr();
         String clientIp = remoteAddr;
         if (StringUtils.isNotBlank(xForwardedFor)) {
-            clientIp = xForwardedFor.split(",")[0].trim();
+            // only proxies at internal addresses are trusted to append the address they saw: read it from the right
+            String[] forwardedFor = xForwardedFor.split(",");
+            for (int i = forwardedFor.length - 1; i >= 0 && isInternal(clientIp); i--) {
+                clientIp = forwardedFor[i].trim();
+            }
         }
         logger.info("Owl filter for URI: {}, xForwardedFor: {}, remoteAddr: {}, clientIp: {}",
                 new Object[]{request.getRequestURI(), xForwardedFor, remoteAddr, clientIp});
         return clientIp;
+    }
+
+    private static boolean isInternal(String ip) {
+        if (!InetAddresses.isInetAddress(ip)) {
+            return false;
+        }
+        InetAddress address = InetAddresses.forString(ip);
+        return address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress();
     }
 
     /**
