@@ -72,7 +72,7 @@ public class KafkaJobsTest {
     /**
      * A log event of a logger with the Kafka appender (made as LogbackConfigurationListener makes it, from the
      * example's configuration and the broker's address) reaches the topic, also after an appender was stopped (as a
-     * logging reconfiguration does).
+     * logging reconfiguration does) and while another one stops.
      */
     @Test
     public void kafkaAppenderSendsLogEventsToTheTopic() throws Exception {
@@ -87,6 +87,11 @@ public class KafkaJobsTest {
         appender = KafkaAppender.create("kafka", props);
         appender.setContext(loggerContext);
         appender.start();
+        // another appender on the shared producer stops while this one goes on
+        KafkaAppender other = KafkaAppender.create("kafka", props);
+        other.setContext(loggerContext);
+        other.start();
+        other.stop();
         Logger logger = loggerContext.getLogger("example.kafka");
         logger.addAppender(appender);
         try {

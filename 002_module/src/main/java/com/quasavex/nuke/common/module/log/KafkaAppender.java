@@ -15,10 +15,13 @@ public class KafkaAppender extends AppenderBase<ILoggingEvent> {
     public static final String PROP_KAFKA_CLIENT_PREFIX = "log.kafka.client.config.";
     public static final String PROP_APP_NAME = "application.name";
     private static KafkaProducer kafkaProducer = null;
+    // the appenders started on the shared producer: the last one to stop closes it
+    private static int startedAppenders = 0;
     private PatternLayout patternLayout;
     private Properties properties;
 
     private static synchronized void initProducer(Properties props) {
+        startedAppenders++;
         if (kafkaProducer != null) {
             return;
         }
@@ -33,6 +36,13 @@ public class KafkaAppender extends AppenderBase<ILoggingEvent> {
         }
         kafkaProducer = new KafkaProducer(kafkaProps);
         kafkaProducer.start();
+    }
+
+    private static synchronized void closeProducer() {
+        if (--startedAppenders == 0) {
+            kafkaProducer.close();
+            kafkaProducer = null;
+        }
     }
 
     private String getTopic() {
@@ -64,8 +74,7 @@ public class KafkaAppender extends AppenderBase<ILoggingEvent> {
 
     public void stop() {
         super.stop();
-        kafkaProducer.close();
-        kafkaProducer = null;
+        closeProducer();
         patternLayout.stop();
     }
 
