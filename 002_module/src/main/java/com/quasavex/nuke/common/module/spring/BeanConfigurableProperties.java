@@ -54,11 +54,11 @@ public class BeanConfigurableProperties implements ApplicationListener<ConfigCha
 	@Override
 	public Object postProcessBeforeInitialization(Object bean, String beanName) throws BeansException {
 		if (!beanName.equals(this.beanName)) return bean;
-		if (!init) return bean;
-		LOGGER.debug("init config properties for bean {} with id {}", bean, beanName);
 		if (this.updateMethod == null) {
 			initUpdateMethod(bean);
 		}
+		if (!init) return bean;
+		LOGGER.debug("init config properties for bean {} with id {}", bean, beanName);
 		Properties properties = new Properties();
 		for (String key : applicationConfiguration.getKeys(prefix)) {
 			properties.setProperty(key, applicationConfiguration.getString(key));
