@@ -99,8 +99,8 @@ public class TimeDeadline implements Deadline, Serializable {
         }
         String value = matcher.group();
         if (value.contains(AM)) {
-            // just return
-            return Integer.parseInt(value.substring(0, value.indexOf(AM)));
+            int hour = Integer.parseInt(value.substring(0, value.indexOf(AM)));
+            return hour == 12 ? 0 : hour;
         } else {
             int hour = Integer.parseInt(value.substring(0, value.indexOf(PM)));
             return hour == 12 ? 12 : hour + 12;
@@ -143,10 +143,10 @@ public class TimeDeadline implements Deadline, Serializable {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         if (hour != null) {
-            if (hour <= 12) {
-                builder.append(hour).append(AM);
+            if (hour < 12) {
+                builder.append(hour == 0 ? 12 : hour).append(AM);
             } else {
-                builder.append(hour - 12).append(PM);
+                builder.append(hour == 12 ? 12 : hour - 12).append(PM);
             }
         }
         if (day != null) {

@@ -20,6 +20,10 @@ public class CancelPolicyTest {
         // a penalty without a deadline is the no-show penalty
         assertNull(policy.getNoshowPenalty().getDeadline());
         assertEquals("2PM3D50P_1D1N_AD150.5_100P", policy.toString());
+        // midnight is hour 0 and noon hour 12
+        CancelPolicy twelves = new CancelPolicy("12PM3D50P_12AM1D100P_1N");
+        assertEquals(new TimeDeadline(0, 1), twelves.getCancelPenalties().get(1).getDeadline());
+        assertEquals("12PM3D50P_12AM1D100P_1N", twelves.toString());
     }
 
     @Test
