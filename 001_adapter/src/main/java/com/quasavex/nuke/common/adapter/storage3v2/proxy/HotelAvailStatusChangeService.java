@@ -7,6 +7,6 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public interface HotelAvailStatusChangeService {
-    AvailStatusChangeRS getAvailStatusChange(String supplierCode, String hotelCode, LocalDate checkIn, 
+    AvailStatusChangeRS getAvailStatusChange(String hotelCode, String timestamp, LocalDate checkIn, 
             LocalDate checkOut, List<String> roomTypeCodes, List<String> ratePlanCodes);
 }

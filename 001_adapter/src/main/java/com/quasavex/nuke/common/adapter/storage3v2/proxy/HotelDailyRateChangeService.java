@@ -7,6 +7,6 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public interface HotelDailyRateChangeService {
-    DailyRateChangeRS getDailyRateChange(String supplierCode, String hotelCode, LocalDate checkIn,
+    DailyRateChangeRS getDailyRateChange(String hotelCode, String timestamp, LocalDate checkIn,
             LocalDate checkOut, List<String> roomTypeCodes, List<String> ratePlanCodes);
 }

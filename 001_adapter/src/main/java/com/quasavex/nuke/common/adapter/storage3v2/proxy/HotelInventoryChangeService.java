@@ -7,6 +7,6 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public interface HotelInventoryChangeService {
-    InventoryChangeRS getInventoryChange(String supplierCode, String hotelCode, LocalDate checkIn, 
+    InventoryChangeRS getInventoryChange(String hotelCode, String timestamp, LocalDate checkIn, 
             LocalDate checkOut, List<String> roomTypeCodes, List<String> ratePlanCodes);
 }

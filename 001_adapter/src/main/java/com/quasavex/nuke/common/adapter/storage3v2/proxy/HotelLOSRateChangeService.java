@@ -7,6 +7,6 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public interface HotelLOSRateChangeService {
-    LOSRateChangeRS getLOSRateChange(String supplierCode, String hotelCode, LocalDate checkIn, 
+    LOSRateChangeRS getLOSRateChange(String hotelCode, String timestamp, LocalDate checkIn, 
             LocalDate checkOut, List<String> roomTypeCodes, List<String> ratePlanCodes);
 }
