@@ -1,5 +1,7 @@
 package com.quasavex.nuke.common.adapter.model.policy;
 
+import com.quasavex.nuke.common.adapter.cxl.ClockConverter;
+
 import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,14 +99,7 @@ public class TimeDeadline implements Deadline, Serializable {
         if (!matcher.find()) {
             return null;
         }
-        String value = matcher.group();
-        if (value.contains(AM)) {
-            int hour = Integer.parseInt(value.substring(0, value.indexOf(AM)));
-            return hour == 12 ? 0 : hour;
-        } else {
-            int hour = Integer.parseInt(value.substring(0, value.indexOf(PM)));
-            return hour == 12 ? 12 : hour + 12;
-        }
+        return ClockConverter.toClockIn24(matcher.group());
     }
 
 
@@ -143,11 +138,7 @@ public class TimeDeadline implements Deadline, Serializable {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         if (hour != null) {
-            if (hour < 12) {
-                builder.append(hour == 0 ? 12 : hour).append(AM);
-            } else {
-                builder.append(hour == 12 ? 12 : hour - 12).append(PM);
-            }
+            builder.append(ClockConverter.toClockIn12(hour));
         }
         if (day != null) {
             builder.append(day).append(DAY);
